@@ -1,0 +1,5 @@
+package cn.lornevan.geek.okhttp2.core;
+
+public interface OnSendProgressListener {
+    void onSendProgress(long loaded, long totalSize);
+}

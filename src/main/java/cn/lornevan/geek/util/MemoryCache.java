@@ -1,0 +1,7 @@
+package cn.lornevan.geek.util;
+
+/**
+ * Marker interface with no methods. Every value stored in MemoryCacheMannage must implement it.
+ */
+public interface MemoryCache {
+}
