@@ -11,7 +11,7 @@ import java.io.File;
 public class Config {
 	
 	// API Host
-	private static String host = "api.service.example";
+	private static String host = System.getProperty("geek.host", "api.service.example");
 	
 	/** 是否打印LOG日志 */
 	private static boolean debug = false;

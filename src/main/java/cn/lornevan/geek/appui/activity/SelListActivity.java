@@ -107,7 +107,7 @@ public class SelListActivity extends BaseActivity{
         activity.startActivityForResult(intent, requestCode);
     }
 
-    @ItemClick(R.id.selList)
+    @ItemClick(R.id.list)
     public void myListItemClicked(final int position) {
         // The checkmark is set first and the result delayed 100 ms, so the choice is visible
         // before the screen closes.

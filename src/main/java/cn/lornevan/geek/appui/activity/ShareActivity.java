@@ -77,6 +77,7 @@ public class ShareActivity extends BaseActivity {
             confirmBtn.setVisibility( View.VISIBLE );
             imageView.setImageResource( mShareBean.getThumbResId() );
             contentTv.setText( mShareBean.getDescription() );
+            mShareBean.setThumbPath( thumbPath );
 
             // The @Background annotation runs this off the UI thread.
             saveThumbToSdCard( mShareBean.getThumbResId() );

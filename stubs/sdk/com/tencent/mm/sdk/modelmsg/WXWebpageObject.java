@@ -1,0 +1,9 @@
+// Stand-in for the WeChat SDK's WXWebpageObject: a web page link as shared media.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+    public String webpageUrl;
+
+    public WXWebpageObject() {
+    }
+}
