@@ -2,31 +2,39 @@ package cn.lornevan.geek;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Server;
+import backend.Store;
+import cn.lornevan.geek.appui.activity.LoginActivity_;
+import cn.lornevan.geek.util.UserUtil;
+import io.rong.imkit.RongIM;
 
 /**
- * Base of the app's tests: one backend replacement for the whole run, started before the app so that
- * Config reads its address from geek.host.
+ * Base of the app's tests, against the one backend replacement that AppTestRunner starts. The screens are driven as a person would: type, click, let
+ * the HTTP call reach the replacement, idle the main looper.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTest {
-	protected static final Server server = new Server();
+	protected static final Server server = AppTestRunner.server;
 
-	static {
-		try {
-			System.setProperty("geek.host", "127.0.0.1:" + server.start(0));
-		} catch (java.io.IOException e) {
-			throw new ExceptionInInitializerError(e);
-		}
+	/** The app keeps the login and the chat store in static memory: each test starts logged out. */
+	@After
+	public void logoutForNextTest() {
+		UserUtil.logout();
+		RongIM.getInstance().logout();
 	}
 
 	/** Runs the main looper until the condition holds, letting the app's HTTP calls come back. */
@@ -46,5 +54,57 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	protected static <T extends Activity> T start(Class<T> activity) {
+		return Robolectric.buildActivity(activity).setup().get();
+	}
+
+	/** Opens the screen that the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError("no activity started by " + from);
+		}
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A user the replacement knows, with a unique mobile. */
+	protected static Store.User newUser(String mobile, String password) {
+		synchronized (server.store) {
+			return server.store.addUser(mobile, password);
+		}
+	}
+
+	/** Logs in through the login screen and waits until it closes. */
+	protected static LoginActivity_ login(String mobile, String password) {
+		LoginActivity_ login = start(LoginActivity_.class);
+		type(login, R.id.etPhoneNum, mobile);
+		type(login, R.id.etCode, password);
+		click(login, R.id.btnLogin);
+		idleUntil(login::isFinishing);
+		return login;
 	}
 }

@@ -1,26 +1,52 @@
 package cn.lornevan.geek;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.niceapp.lib.tagview.widget.TagListView;
+
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.lornevan.geek.appui.activity.MainActivity_;
+import cn.lornevan.geek.util.Cache;
 
-/** The start: App and the launcher come up, and the home screen opens on the Found tab for a guest. */
+/** The start, and J1: a guest browses the home screen. */
 public class StartTest extends AppTest {
 
 	@Test
 	public void homeOpensOnFoundTabForAGuest() {
-		MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+		MainActivity_ main = start(MainActivity_.class);
 		idleUntil(() -> main.findViewById(R.id.loginBtn) != null);
 		assertTrue(main.findViewById(R.id.foundTab).isSelected());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.registerBtn).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.loginBtn).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.bottomBar).getVisibility());
+	}
+
+	@Test
+	public void guestSeesTickerAndRandomGeeksWithTheirTags() {
+		// App loads the dictionaries at its start; the Found tab names the skills from them.
+		idleUntil(() -> Cache.getAsObject(Constant.CACHE_ALLBEAN) != null);
+		MainActivity_ main = start(MainActivity_.class);
+		ListView list = (ListView) main.findViewById(R.id.listView);
+		TextView ticker = (TextView) main.findViewById(R.id.notablenessTv);
+		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && ticker.getText().length() > 0);
+
+		synchronized (server.store) {
+			assertTrue(ticker.getText().toString().contains(server.store.marquee.get(0)));
+		}
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(((TextView) row.findViewById(R.id.nameTv)).getText().length() > 0);
+		TagListView tags = (TagListView) row.findViewById(R.id.tagview);
+		assertTrue(tags.getChildCount() > 0);
+		// No newer release is set on the replacement, so the update check shows nothing.
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

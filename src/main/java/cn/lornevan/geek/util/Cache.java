@@ -27,7 +27,7 @@ public class Cache {
 	 */
 	public static void initDataCache(Context c) {
 		context = c;
-		pathPre = "/data/data/" + context.getPackageName() + "/files/";
+		pathPre = context.getFilesDir().getPath() + "/";
 	}
 	
 	// 存入数据
