@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Server;
 import backend.Store;
 import cn.lornevan.geek.appui.activity.LoginActivity_;
+import cn.lornevan.geek.appui.base.ActivityManager;
 import cn.lornevan.geek.util.UserUtil;
 import io.rong.imkit.RongIM;
 
@@ -30,11 +31,12 @@ import io.rong.imkit.RongIM;
 public abstract class AppTest {
 	protected static final Server server = AppTestRunner.server;
 
-	/** The app keeps the login and the chat store in static memory: each test starts logged out. */
+	/** The app keeps the login, its open screens and the chat store in static memory: each test starts afresh. */
 	@After
 	public void logoutForNextTest() {
 		UserUtil.logout();
 		RongIM.getInstance().logout();
+		ActivityManager.finishAllActivity();
 	}
 
 	/** Runs the main looper until the condition holds, letting the app's HTTP calls come back. */
