@@ -104,11 +104,11 @@ public class PullRefreshLayout extends ViewGroup {
                 int distance = (int) ((ev.getY() - downY) / 2);
                 if (direction > 0) {
                     offset = Math.max(0, distance);
-                    header.setState(offset >= span(header.getSpanHeight()) ? BaseHeaderView.RELEASE_TO_REFRESH
+                    header.setState(offset >= span(header.getSpanHeight()) ? BaseHeaderView.RELEASE
                             : BaseHeaderView.PULLING);
                 } else {
                     offset = Math.min(0, distance);
-                    footer.setState(-offset >= span(footer.getSpanHeight()) ? BaseFooterView.RELEASE_TO_LOAD
+                    footer.setState(-offset >= span(footer.getSpanHeight()) ? BaseFooterView.RELEASE
                             : BaseFooterView.PULLING);
                 }
                 requestLayout();
@@ -146,12 +146,12 @@ public class PullRefreshLayout extends ViewGroup {
         if (direction > 0 && offset >= span(header.getSpanHeight())) {
             offset = header.getMeasuredHeight();
             requestLayout();
-            if (!header.startRefresh())
+            if (!header.start())
                 onPullFinished();
         } else if (direction < 0 && -offset >= span(footer.getSpanHeight())) {
             offset = -footer.getMeasuredHeight();
             requestLayout();
-            if (!footer.startLoad())
+            if (!footer.start())
                 onPullFinished();
         } else {
             onPullFinished();
