@@ -4,21 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Server;
 import backend.Store;
 import cn.lornevan.geek.appui.activity.LoginActivity_;
 import cn.lornevan.geek.appui.base.ActivityManager;
+import cn.lornevan.geek.okhttp2.core.HttpRequest;
 import cn.lornevan.geek.util.UserUtil;
 import io.rong.imkit.RongIM;
 
@@ -31,9 +37,22 @@ import io.rong.imkit.RongIM;
 public abstract class AppTest {
 	protected static final Server server = AppTestRunner.server;
 
-	/** The app keeps the login, its open screens and the chat store in static memory: each test starts afresh. */
+	/** A device with an SD card: the app keeps its images and downloads there. */
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/**
+	 * The app keeps the login, its open screens, its requests in flight and the chat store in static
+	 * memory: each test lets its requests come back and starts afresh.
+	 */
 	@After
-	public void logoutForNextTest() {
+	public void logoutForNextTest() throws ReflectiveOperationException {
+		Field field = HttpRequest.class.getDeclaredField("requests");
+		field.setAccessible(true);
+		List<?> requests = (List<?>) field.get(null);
+		idleUntil(requests::isEmpty);
 		UserUtil.logout();
 		RongIM.getInstance().logout();
 		ActivityManager.finishAllActivity();

@@ -25,11 +25,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -45,12 +43,6 @@ import de.greenrobot.event.EventBus;
 public class BackgroundTest extends AppTest {
 
 	private static final String APK_TYPE = "application/vnd.android.package-archive";
-
-	/** The downloads go to the Download folder of Robolectric's external storage. */
-	@Before
-	public void mountExternalStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	@After
 	public void withdrawRelease() {

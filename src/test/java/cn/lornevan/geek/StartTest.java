@@ -42,6 +42,13 @@ public class StartTest extends AppTest {
 		synchronized (server.store) {
 			assertTrue(ticker.getText().toString().contains(server.store.marquee.get(0)));
 		}
+		// What the home screen shows, for the README's start command.
+		System.out.println("Found: " + ticker.getText().toString().trim());
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View geek = list.getAdapter().getView(i, null, list);
+			System.out.println("  " + ((TextView) geek.findViewById(R.id.nameTv)).getText() + "  "
+					+ ((TextView) geek.findViewById(R.id.priceTv)).getText());
+		}
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(((TextView) row.findViewById(R.id.nameTv)).getText().length() > 0);
 		TagListView tags = (TagListView) row.findViewById(R.id.tagview);
