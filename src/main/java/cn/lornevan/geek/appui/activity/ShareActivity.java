@@ -20,6 +20,7 @@ import cn.lornevan.geek.share.ShareBean;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -97,6 +98,7 @@ public class ShareActivity extends BaseActivity {
         Bitmap bitmap = BitmapFactory.decodeResource( getResources(), thumbResId );
         if (bitmap != null) {
             try {
+                new File( thumbPath ).getParentFile().mkdirs();
                 fos = new FileOutputStream( thumbPath );
                 // PNG is lossless, so the quality value 100 has no effect here.
                 bitmap.compress( Bitmap.CompressFormat.PNG, 100, fos );
