@@ -212,7 +212,7 @@ public class Store {
 		u.id = nextId();
 		u.mobile = mobile;
 		u.setPassword(password);
-		u.rongToken = "rc" + u.id + "-" + UUID.randomUUID().toString().replace("-", "");
+		u.rongToken = u.id; // the IM stand-in connects as its token, so the token is the user's id
 		u.created_at = now();
 		users.add(u);
 		return u;

@@ -124,8 +124,10 @@ public class RongIM {
         userCache.put(userInfo.getUserId(), userInfo);
     }
 
+    /** Caches the group and lists its conversation for the connected user. */
     public void refreshGroupInfoCache(Group group) {
         groupCache.put(group.getId(), group);
+        RongIMClient.getInstance().addGroupConversation(group.getId());
     }
 
     /** From the cache; on a miss from the registered provider (kept when it was set to cache). */

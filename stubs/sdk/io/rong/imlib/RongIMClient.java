@@ -1,9 +1,10 @@
 // Stand-in for RongCloud IMLib's RongIMClient: the connection and the message store. There is no
 // RongCloud server here: connect() accepts any non-empty token (the token names the connected
 // user), and conversations live in this process's memory, keyed by (type, targetId), each with its
-// messages, a pinned flag, an unread count and a notification status. Message bodies pass through
-// encode() and the registered type's (byte[]) constructor on the way in, as they would over the
-// wire. Every callback answers on the main thread; listeners added with
+// messages, a pinned flag, an unread count and a notification status. A conversation is listed once
+// it has a message or, for a group, once the app has refreshed that group's info (its booking).
+// Message bodies pass through encode() and the registered type's (byte[]) constructor on the way
+// in, as they would over the wire. Every callback answers on the main thread; listeners added with
 // addOnConversationChangedListener hear (on the main thread) whenever a conversation changes.
 package io.rong.imlib;
 
@@ -106,6 +107,24 @@ public class RongIMClient {
             statuses.clear();
         }
         changed();
+    }
+
+    /**
+     * Lists an empty conversation for a group the connected user belongs to (RongIM calls this when
+     * the app refreshes the group's info), unless it is already there. Nothing happens while not
+     * connected.
+     */
+    public void addGroupConversation(String groupId) {
+        boolean added = false;
+        synchronized (this) {
+            String key = key(Conversation.ConversationType.GROUP, groupId);
+            if (currentUserId != null && groupId != null && !conversations.containsKey(key)) {
+                conversations.put(key, new Conversation(Conversation.ConversationType.GROUP, groupId));
+                added = true;
+            }
+        }
+        if (added)
+            changed();
     }
 
     public void addOnConversationChangedListener(OnConversationChangedListener listener) {

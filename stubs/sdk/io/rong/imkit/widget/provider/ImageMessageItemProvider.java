@@ -3,6 +3,8 @@
 package io.rong.imkit.widget.provider;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -13,6 +15,8 @@ import android.widget.ImageView;
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
 import io.rong.message.ImageMessage;
+
+import java.io.InputStream;
 
 @ProviderTag(messageContent = ImageMessage.class)
 public class ImageMessageItemProvider extends IContainerItemProvider.MessageProvider<ImageMessage> {
@@ -27,11 +31,20 @@ public class ImageMessageItemProvider extends IContainerItemProvider.MessageProv
         return view;
     }
 
+    /** Decodes the local image itself (as PhotoFragment does) rather than through setImageURI. */
     @Override
     public void bindView(View v, int position, ImageMessage content, UIMessage message) {
         Uri uri = content.getThumUri() != null ? content.getThumUri() : content.getLocalUri();
         boolean local = uri != null && ("file".equals(uri.getScheme()) || "content".equals(uri.getScheme()));
-        ((ImageView) v).setImageURI(local ? uri : null);
+        Bitmap bitmap = null;
+        if (local) {
+            try (InputStream in = v.getContext().getContentResolver().openInputStream(uri)) {
+                bitmap = in == null ? null : BitmapFactory.decodeStream(in);
+            } catch (Exception e) {
+                bitmap = null;
+            }
+        }
+        ((ImageView) v).setImageBitmap(bitmap);
     }
 
     @Override
