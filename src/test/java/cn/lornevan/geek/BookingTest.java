@@ -16,7 +16,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.time.LocalDate;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,28 +34,14 @@ import cn.lornevan.geek.appui.activity.MyOrderToActivity_;
 import cn.lornevan.geek.appui.fragment.Msg2Fragment;
 import cn.lornevan.geek.bean.YuyueForBossBean;
 import cn.lornevan.geek.bean.YuyueForGeekBean;
-import cn.lornevan.geek.util.Cache;
 import cn.lornevan.geek.util.GDialog;
 
 /** J10 book a geek, J14 the geek accepts or rejects, J16 the boss tracks a booking, J18 the boss cancels and books again. */
 public class BookingTest extends AppTest {
 	private static final String PASSWORD = "pw1234";
 
-	/** A user with a full profile (so no screen sends them to fill it in). */
-	private static Store.User person(String mobile, String nick) {
-		Store.User u = newUser(mobile, PASSWORD);
-		synchronized (server.store) {
-			u.nick_name = nick;
-			u.real_name = nick;
-			u.qq = "10" + mobile.substring(5);
-			u.city = "1";
-			u.domain = "1";
-		}
-		return u;
-	}
-
 	private static Store.User boss(String mobile) {
-		Store.User u = person(mobile, "老板" + mobile.substring(9));
+		Store.User u = userWithProfile(mobile, PASSWORD, "老板" + mobile.substring(9));
 		synchronized (server.store) {
 			u.demand = new Store.Demand();
 			u.demand.title = "商城小程序";
@@ -69,52 +54,11 @@ public class BookingTest extends AppTest {
 	}
 
 	private static Store.User geek(String mobile) {
-		Store.User u = person(mobile, "极客" + mobile.substring(9));
+		Store.User u = userWithProfile(mobile, PASSWORD, "极客" + mobile.substring(9));
 		synchronized (server.store) {
-			u.geek = new Store.Geek();
-			u.geek.daily_pay = "500";
-			u.geek.technical_experience = "2";
-			u.geek.free_time.add("3");
-			u.geek.technical_language.add("1");
-			u.geek.focus_on.add("2");
-			u.geek.self_desc = "Java后端";
-			u.geek.created_at = u.geek.updated_at = Store.now();
-			u.geek.seq = Long.parseLong(u.id);
+			u.geek = geekProfile("500", "2", "3", "1", "2", "Java后端", Long.parseLong(u.id));
 		}
 		return u;
-	}
-
-	/** An earlier booking, put in the store in the given state (paying ones with their unpaid order). */
-	private static Store.Bespeak booking(Store.User boss, Store.User geek, String status) {
-		Store.Bespeak b = new Store.Bespeak();
-		synchronized (server.store) {
-			b.id = server.store.nextId();
-			b.sender_id = boss.id;
-			b.receiver_id = geek.id;
-			b.title = boss.demand.title;
-			b.demand_desc = boss.demand.demand_desc;
-			b.focus_on = Arrays.asList("2");
-			b.technical_language = Arrays.asList("1");
-			b.days = 2;
-			b.start_date = LocalDate.now().plusDays(5).toString();
-			b.daily_pay = "500";
-			b.amount = "1000.00";
-			b.status = status;
-			b.msg = "";
-			b.created_at = b.updated_at = Store.now();
-			if ("paying".equals(status)) {
-				Store.Order o = new Store.Order();
-				o.order_id = "G" + b.id;
-				o.bespeak_id = b.id;
-				o.amount = b.amount;
-				o.days = b.days;
-				o.start_date = b.start_date;
-				server.store.orders.add(o);
-				b.order_id = o.order_id;
-			}
-			server.store.bespeaks.add(b);
-		}
-		return b;
 	}
 
 	private static boolean noticed(Store.User to, String bespeakId) {
@@ -126,14 +70,6 @@ public class BookingTest extends AppTest {
 			}
 		}
 		return false;
-	}
-
-	/** Home, logged in, on the Me tab. */
-	private static MainActivity_ meTab() {
-		MainActivity_ main = start(MainActivity_.class);
-		click(main, R.id.meTab);
-		idleUntil(() -> main.findViewById(R.id.layMeOrderFrom) != null);
-		return main;
 	}
 
 	/** Opens the row of a list screen that shows the given booking, as a tap on it would. */
@@ -180,7 +116,7 @@ public class BookingTest extends AppTest {
 	public void bookAGeekFromTheirProfile() {
 		Store.User geek = geek("13913000001");
 		Store.User boss = boss("13913000011");
-		idleUntil(() -> Cache.getAsObject(Constant.CACHE_ALLBEAN) != null);
+		waitForDictionaries();
 		login("13913000011", PASSWORD);
 		MainActivity_ main = start(MainActivity_.class);
 
@@ -230,8 +166,8 @@ public class BookingTest extends AppTest {
 	public void geekAcceptsOneBookingAndRejectsAnother() {
 		Store.User geek = geek("13913000002");
 		Store.User boss = boss("13913000012");
-		Store.Bespeak first = booking(boss, geek, "send");
-		Store.Bespeak second = booking(boss, geek, "send");
+		Store.Bespeak first = booking(boss, geek, "send", boss.demand.title, boss.demand.demand_desc, LocalDate.now().plusDays(5));
+		Store.Bespeak second = booking(boss, geek, "send", boss.demand.title, boss.demand.demand_desc, LocalDate.now().plusDays(5));
 		login("13913000002", PASSWORD);
 
 		MainActivity_ main = meTab();
@@ -273,7 +209,7 @@ public class BookingTest extends AppTest {
 	public void bossCancelsAnUnpaidBookingAndBooksAgain() {
 		Store.User geek = geek("13913000003");
 		Store.User boss = boss("13913000013");
-		Store.Bespeak b = booking(boss, geek, "paying");
+		Store.Bespeak b = booking(boss, geek, "paying", boss.demand.title, boss.demand.demand_desc, LocalDate.now().plusDays(5));
 		login("13913000013", PASSWORD);
 
 		MainActivity_ main = meTab();

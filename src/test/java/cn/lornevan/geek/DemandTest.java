@@ -29,7 +29,6 @@ import cn.lornevan.geek.appui.activity.DemandTypeActivity_;
 import cn.lornevan.geek.appui.activity.MainActivity_;
 import cn.lornevan.geek.appui.activity.MyDemandActivity_;
 import cn.lornevan.geek.appui.activity.PublishDemandActivity_;
-import cn.lornevan.geek.util.Cache;
 import cn.lornevan.geek.util.UserUtil;
 
 /** J11 publish a demand or edit it, J12 view one's own demand. */
@@ -37,15 +36,8 @@ public class DemandTest extends AppTest {
 
 	/** A logged-in user with a profile, so home does not send them to the profile screen. */
 	private static Store.User loggedIn(Store.User me) {
-		synchronized (server.store) {
-			me.nick_name = "需求" + me.id;
-			me.real_name = "张三";
-			me.qq = "12345";
-			me.city = "1";
-			me.domain = "1";
-		}
-		// App loads the dictionaries at its start; the pickers and tags are built from them.
-		idleUntil(() -> Cache.getAsObject(Constant.CACHE_ALLBEAN) != null);
+		withProfile(me, "需求" + me.id, "张三", "12345");
+		waitForDictionaries();
 		login(me.mobile, "pass12");
 		return me;
 	}

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -43,7 +42,6 @@ import cn.lornevan.geek.appui.activity.GeekInfoActivity_;
 import cn.lornevan.geek.appui.activity.MainActivity_;
 import cn.lornevan.geek.appui.activity.ShareActivity_;
 import cn.lornevan.geek.lib.view.wheel.WheelView;
-import cn.lornevan.geek.util.Cache;
 
 /** J9 share a geek; J13 become a geek and edit the geek homepage, with the editors' input checks. */
 public class GeekHomepageTest extends AppTest {
@@ -66,10 +64,6 @@ public class GeekHomepageTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no cell " + label);
-	}
-
-	private static void waitForDictionaries() {
-		idleUntil(() -> Cache.getAsObject(Constant.CACHE_ALLBEAN) != null);
 	}
 
 	@Test
@@ -122,14 +116,7 @@ public class GeekHomepageTest extends AppTest {
 	@Test
 	public void becomeAGeekThenTheHomepageListAndMeTabShowIt() {
 		waitForDictionaries();
-		Store.User user = newUser("13910100001", "123456");
-		synchronized (server.store) {
-			user.nick_name = "极客十号";
-			user.real_name = "十号";
-			user.qq = "10010";
-			user.city = "1";
-			user.domain = "1";
-		}
+		Store.User user = withProfile(newUser("13910100001", "123456"), "极客十号", "十号", "10010");
 		login("13910100001", "123456");
 		MainActivity_ main = start(MainActivity_.class);
 		click(main, R.id.meTab);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -26,7 +24,6 @@ import backend.Store;
 import cn.lornevan.geek.appui.activity.GeekInfoActivity_;
 import cn.lornevan.geek.appui.activity.MainActivity_;
 import cn.lornevan.geek.bean.GeekBean;
-import cn.lornevan.geek.util.Cache;
 
 /** J7: a logged-in user browses, pages, searches, filters and sorts the geeks; J8: a geek's profile. */
 public class GeekListTest extends AppTest {
@@ -44,7 +41,7 @@ public class GeekListTest extends AppTest {
 
 		// Pull down reloads page 0, which now starts with a geek added meanwhile.
 		Store.User fresh = geek("13909100009", "新来的", "2", "650", "3", "2", "1");
-		drag(fling, 300);
+		drag(fling, 300, 10);
 		idleUntil(() -> shown(list).equals(page(g -> true, NEWEST, 0)));
 		assertEquals(fresh.id, shown(list).get(0));
 		View row = list.getAdapter().getView(0, null, list);
@@ -53,10 +50,10 @@ public class GeekListTest extends AppTest {
 
 		// Scrolled to its end, pull up appends page 1.
 		for (int i = 0; i < 30 && !atEnd(list); i++) {
-			drag(fling, -250);
+			drag(fling, -250, 10);
 		}
 		assertTrue(atEnd(list));
-		drag(fling, -300);
+		drag(fling, -300, 10);
 		List<String> two = new ArrayList<>(page(g -> true, NEWEST, 0));
 		two.addAll(page(g -> true, NEWEST, 1));
 		assertTrue(two.size() > 10);
@@ -189,24 +186,11 @@ public class GeekListTest extends AppTest {
 	/** A user with a complete profile (so the home screen stays) and, when pay is given, a geek profile of keys. */
 	private static Store.User geek(String mobile, String nick, String city, String pay, String exp, String langs, String focus) {
 		synchronized (server.store) {
-			Store.User u = server.store.addUser(mobile, "123456");
-			u.nick_name = nick;
-			u.real_name = "测试" + nick;
-			u.qq = "10" + mobile;
+			Store.User u = withProfile(newUser(mobile, "123456"), nick, "测试" + nick, "10" + mobile);
 			u.city = city;
-			u.domain = "1";
 			u.motto = nick + "的格言";
 			if (pay != null) {
-				Store.Geek g = new Store.Geek();
-				g.daily_pay = pay;
-				g.technical_experience = exp;
-				g.free_time = new ArrayList<>(Arrays.asList("1", "3"));
-				g.technical_language = new ArrayList<>(Arrays.asList(langs.split(",")));
-				g.focus_on = new ArrayList<>(Arrays.asList(focus.split(",")));
-				g.self_desc = nick + "的技能优势";
-				g.created_at = g.updated_at = Store.now();
-				g.seq = server.store.nextSeq();
-				u.geek = g;
+				u.geek = geekProfile(pay, exp, "1,3", langs, focus, nick + "的技能优势", server.store.nextSeq());
 			}
 			return u;
 		}
@@ -215,7 +199,7 @@ public class GeekListTest extends AppTest {
 	/** Logs the user in and opens home once the dictionaries are cached. */
 	private static MainActivity_ loggedInHome(Store.User u) {
 		login(u.mobile, "123456");
-		idleUntil(() -> Cache.getAsObject(Constant.CACHE_ALLBEAN) != null);
+		waitForDictionaries();
 		return start(MainActivity_.class);
 	}
 
@@ -280,17 +264,5 @@ public class GeekListTest extends AppTest {
 		String all = String.join("|", g.nick_name, g.motto, g.geek.self_desc, st.labelOr("working_city", g.city),
 				st.labelOr("domain_list", g.domain), String.join("|", skills(g)));
 		return all.toLowerCase().contains(word);
-	}
-
-	/** A slow finger drag of dy pixels (down > 0) over the middle of the view, then the looper runs. */
-	private static void drag(View v, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f - dy / 2;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, y + dy, 0));
-		idleUntil(() -> true);
 	}
 }

@@ -52,50 +52,13 @@ public class MessagesTest extends AppTest {
 	private static final String PASSWORD = "pw1234";
 	private static final Conversation.ConversationType GROUP = Conversation.ConversationType.GROUP;
 
-	/** A user with a full profile; a geek profile when asked. */
-	private static Store.User person(String mobile, String nick, boolean geek) {
-		Store.User u = newUser(mobile, PASSWORD);
+	/** A user with a full profile and a geek profile at 500 a day. */
+	private static Store.User geek(String mobile, String nick) {
+		Store.User u = userWithProfile(mobile, PASSWORD, nick);
 		synchronized (server.store) {
-			u.nick_name = nick;
-			u.real_name = nick;
-			u.qq = "10" + mobile.substring(5);
-			u.city = "1";
-			u.domain = "1";
-			if (geek) {
-				u.geek = new Store.Geek();
-				u.geek.daily_pay = "500";
-				u.geek.technical_experience = "2";
-				u.geek.free_time.add("3");
-				u.geek.technical_language.add("1");
-				u.geek.focus_on.add("2");
-				u.geek.created_at = u.geek.updated_at = Store.now();
-				u.geek.seq = Long.parseLong(u.id);
-			}
+			u.geek = geekProfile("500", "2", "3", "1", "2", "", Long.parseLong(u.id));
 		}
 		return u;
-	}
-
-	/** A booking put in the store as bespeak/send_to makes it, in the given state. */
-	private static Store.Bespeak booking(Store.User boss, Store.User geek, String status, String title) {
-		Store.Bespeak b = new Store.Bespeak();
-		synchronized (server.store) {
-			b.id = server.store.nextId();
-			b.sender_id = boss.id;
-			b.receiver_id = geek.id;
-			b.title = title;
-			b.demand_desc = title;
-			b.focus_on = Arrays.asList("2");
-			b.technical_language = Arrays.asList("1");
-			b.days = 2;
-			b.start_date = LocalDate.now().plusDays(5).toString();
-			b.daily_pay = "500";
-			b.amount = "1000.00";
-			b.status = status;
-			b.msg = "";
-			b.created_at = b.updated_at = Store.now();
-			server.store.bespeaks.add(b);
-		}
-		return b;
 	}
 
 	/** Home on the Messages tab, with its conversation list shown. */
@@ -219,10 +182,10 @@ public class MessagesTest extends AppTest {
 
 	@Test
 	public void geekChatsAboutBookingsAndWithCustomerService() {
-		Store.User geek = person("13915000001", "极客01", true);
-		Store.User boss = person("13915000011", "老板11", false);
-		Store.Bespeak taken = booking(boss, geek, "send", "商城小程序");
-		Store.Bespeak declined = booking(boss, geek, "send", "官网改版");
+		Store.User geek = geek("13915000001", "极客01");
+		Store.User boss = userWithProfile("13915000011", PASSWORD, "老板11");
+		Store.Bespeak taken = booking(boss, geek, "send", "商城小程序", "商城小程序", LocalDate.now().plusDays(5));
+		Store.Bespeak declined = booking(boss, geek, "send", "官网改版", "官网改版", LocalDate.now().plusDays(5));
 		login(geek.mobile, PASSWORD);
 		MainActivity_ main = messagesTab();
 		idleUntil(() -> titles(conversations(main)).containsAll(Arrays.asList("商城小程序", "官网改版")));
@@ -277,10 +240,10 @@ public class MessagesTest extends AppTest {
 
 	@Test
 	public void chatSettingsPinAndSilenceAConversation() {
-		Store.User geek = person("13915000002", "极客02", true);
-		Store.User boss = person("13915000012", "老板12", false);
-		Store.Bespeak first = booking(boss, geek, "paying", "数据看板");
-		Store.Bespeak b = booking(boss, geek, "paying", "小游戏");
+		Store.User geek = geek("13915000002", "极客02");
+		Store.User boss = userWithProfile("13915000012", PASSWORD, "老板12");
+		Store.Bespeak first = booking(boss, geek, "paying", "数据看板", "数据看板", LocalDate.now().plusDays(5));
+		Store.Bespeak b = booking(boss, geek, "paying", "小游戏", "小游戏", LocalDate.now().plusDays(5));
 		login(geek.mobile, PASSWORD);
 		MainActivity_ main = messagesTab();
 		ListView list = conversations(main);
@@ -310,9 +273,9 @@ public class MessagesTest extends AppTest {
 
 	@Test
 	public void tappingAnImageMessageShowsThePhoto() throws Exception {
-		Store.User geek = person("13915000003", "极客03", true);
-		Store.User boss = person("13915000013", "老板13", false);
-		Store.Bespeak b = booking(boss, geek, "working", "拍照应用");
+		Store.User geek = geek("13915000003", "极客03");
+		Store.User boss = userWithProfile("13915000013", PASSWORD, "老板13");
+		Store.Bespeak b = booking(boss, geek, "working", "拍照应用", "拍照应用", LocalDate.now().plusDays(5));
 		login(geek.mobile, PASSWORD);
 		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chat.png");
 		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -335,11 +298,11 @@ public class MessagesTest extends AppTest {
 
 	@Test
 	public void systemNoticesOpenWhatTheyName() {
-		Store.User me = person("13915000004", "极客04", true);
-		Store.User boss = person("13915000014", "老板14", false);
-		Store.User other = person("13915000024", "极客24", true);
-		Store.Bespeak received = booking(boss, me, "send", "后台系统");
-		Store.Bespeak sent = booking(me, other, "paying", "设计稿");
+		Store.User me = geek("13915000004", "极客04");
+		Store.User boss = userWithProfile("13915000014", PASSWORD, "老板14");
+		Store.User other = geek("13915000024", "极客24");
+		Store.Bespeak received = booking(boss, me, "send", "后台系统", "后台系统", LocalDate.now().plusDays(5));
+		Store.Bespeak sent = booking(me, other, "paying", "设计稿", "设计稿", LocalDate.now().plusDays(5));
 		synchronized (server.store) {
 			// as the booking events and the geek profile's approval make them
 			server.store.notice(me.id, "2", "极客主页审核通过", "您的极客主页已通过审核", me.id, "");

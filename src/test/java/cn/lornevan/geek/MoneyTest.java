@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,49 +54,6 @@ public class MoneyTest extends AppTest {
 		AlipayForTests.setPaid(false);
 	}
 
-	/** A user with a full profile (so no screen sends them to fill it in). */
-	private static Store.User person(String mobile, String nick) {
-		Store.User u = newUser(mobile, PASSWORD);
-		synchronized (server.store) {
-			u.nick_name = nick;
-			u.real_name = nick;
-			u.qq = "10" + mobile.substring(5);
-			u.city = "1";
-			u.domain = "1";
-		}
-		return u;
-	}
-
-	/** A booking the geek has accepted, two days at 500, with its unpaid order. */
-	private static Store.Bespeak unpaid(Store.User boss, Store.User geek, LocalDate start) {
-		Store.Bespeak b = new Store.Bespeak();
-		Store.Order o = new Store.Order();
-		synchronized (server.store) {
-			b.id = server.store.nextId();
-			b.sender_id = boss.id;
-			b.receiver_id = geek.id;
-			b.title = "商城小程序";
-			b.demand_desc = "做一个商城";
-			b.focus_on = Arrays.asList("2");
-			b.technical_language = Arrays.asList("1");
-			b.days = 2;
-			b.start_date = start.toString();
-			b.daily_pay = "500";
-			b.amount = "1000.00";
-			b.status = "paying";
-			b.msg = "";
-			b.created_at = b.updated_at = Store.now();
-			o.order_id = b.order_id = "G" + b.id;
-			o.bespeak_id = b.id;
-			o.amount = b.amount;
-			o.days = b.days;
-			o.start_date = b.start_date;
-			server.store.orders.add(o);
-			server.store.bespeaks.add(b);
-		}
-		return b;
-	}
-
 	private static List<Store.Bill> bills(Store.User owner) {
 		List<Store.Bill> out = new ArrayList<>();
 		synchronized (server.store) {
@@ -131,13 +86,6 @@ public class MoneyTest extends AppTest {
 		}
 	}
 
-	private static MainActivity_ meTab() {
-		MainActivity_ main = start(MainActivity_.class);
-		click(main, R.id.meTab);
-		idleUntil(() -> main.findViewById(R.id.layMeBill) != null);
-		return main;
-	}
-
 	/** submitBtn, then 确认支付 in the confirm dialog that the account/pay answer brings. */
 	private static void submitAndConfirm(PayActivity_ pay) {
 		click(pay, R.id.submitBtn);
@@ -150,9 +98,9 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void bossPaysABookingWithAlipay() {
-		Store.User geek = person("13914000001", "极客01");
-		Store.User boss = person("13914000011", "老板11");
-		Store.Bespeak b = unpaid(boss, geek, LocalDate.now().plusDays(5));
+		Store.User geek = userWithProfile("13914000001", PASSWORD, "极客01");
+		Store.User boss = userWithProfile("13914000011", PASSWORD, "老板11");
+		Store.Bespeak b = booking(boss, geek, "paying", "商城小程序", "做一个商城", LocalDate.now().plusDays(5));
 		login("13914000011", PASSWORD);
 		MainActivity_ main = start(MainActivity_.class);
 		DemendDetailForBossActivity.launch(main, b.id);
@@ -199,10 +147,10 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void geekSubmitsTheWorkAndBossConfirmsIt() throws Exception {
-		Store.User geek = person("13914000002", "极客02");
-		Store.User boss = person("13914000012", "老板12");
+		Store.User geek = userWithProfile("13914000002", PASSWORD, "极客02");
+		Store.User boss = userWithProfile("13914000012", PASSWORD, "老板12");
 		// Two days from three days ago: over. Paid as the boss's client and Alipay's server would.
-		Store.Bespeak b = unpaid(boss, geek, LocalDate.now().minusDays(3));
+		Store.Bespeak b = booking(boss, geek, "paying", "商城小程序", "做一个商城", LocalDate.now().minusDays(3));
 		String token = post("user/login", "username", "13914000012", "password", PASSWORD).get("user_token").getAsString();
 		JsonObject order = post("account/pay", "user_token", token, "order_id", b.order_id, "order_amount", "1000",
 				"bespeak_days", "2", "start_date", b.start_date).getAsJsonObject("data");
@@ -251,24 +199,12 @@ public class MoneyTest extends AppTest {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		idleUntil(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
 		View layout = screen.findViewById(R.id.flingLayout);
-		float x = layout.getWidth() / 2f, y = layout.getHeight() - 5, step = 40 * layout.getResources().getDisplayMetrics().density;
-		long down = SystemClock.uptimeMillis();
-		touch(layout, down, MotionEvent.ACTION_DOWN, x, y);
-		for (int i = 1; i <= 5; i++) {
-			touch(layout, down, MotionEvent.ACTION_MOVE, x, y - i * step);
-		}
-		touch(layout, down, MotionEvent.ACTION_UP, x, y - 5 * step);
-	}
-
-	private static void touch(View view, long downTime, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		view.dispatchTouchEvent(e);
-		e.recycle();
+		drag(layout, -5 * 40 * layout.getResources().getDisplayMetrics().density, 5);
 	}
 
 	@Test
 	public void billsShowTheBalancePageByPageAndADetail() {
-		Store.User u = person("13914000003", "极客03");
+		Store.User u = userWithProfile("13914000003", PASSWORD, "极客03");
 		synchronized (server.store) {
 			for (int i = 1; i <= 12; i++) {
 				Store.Bill bill = new Store.Bill();
@@ -325,7 +261,7 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void bindAndChangeTheAlipayAccount() {
-		Store.User u = person("13914000004", "极客04");
+		Store.User u = userWithProfile("13914000004", PASSWORD, "极客04");
 		login("13914000004", PASSWORD);
 		MainActivity_ main = meTab();
 		click(main, R.id.layMeBill);
@@ -354,9 +290,9 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void payAndAlipayFormsCheckTheirInput() {
-		Store.User geek = person("13914000005", "极客05");
-		Store.User boss = person("13914000015", "老板15");
-		Store.Bespeak b = unpaid(boss, geek, LocalDate.now().plusDays(5));
+		Store.User geek = userWithProfile("13914000005", PASSWORD, "极客05");
+		Store.User boss = userWithProfile("13914000015", PASSWORD, "老板15");
+		Store.Bespeak b = booking(boss, geek, "paying", "商城小程序", "做一个商城", LocalDate.now().plusDays(5));
 		login("13914000015", PASSWORD);
 		MainActivity_ main = start(MainActivity_.class);
 

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -35,7 +34,6 @@ import cn.lornevan.geek.appui.activity.SelListActivity_;
 import cn.lornevan.geek.appui.activity.SetActivity_;
 import cn.lornevan.geek.appui.view.ToggleButton;
 import cn.lornevan.geek.bean.KVBean;
-import cn.lornevan.geek.util.Cache;
 import cn.lornevan.geek.util.UserUtil;
 
 /** J5 profile, J29 Me tab, J22 settings, J23 password. */
@@ -43,7 +41,7 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void fillInProfileWithAvatarThenMeTabShowsItAndEditIt() {
-		idleUntil(() -> Cache.getAsObject(Constant.CACHE_ALLBEAN) != null);
+		waitForDictionaries();
 		Store.User user = newUser("13908080001", "secret1");
 		PersonalActivity_ personal = next(login("13908080001", "secret1")); // no profile yet: the forced screen
 
@@ -123,7 +121,7 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void settingsShowTheSwitchesAndSaveAFlip() throws Exception {
-		Store.User user = userWithProfile("13908080003", "secret3");
+		Store.User user = withProfile(newUser("13908080003", "secret3"), "设置者", "李四", "10086");
 		synchronized (server.store) {
 			user.switch_bespeak = "0";
 		}
@@ -156,7 +154,7 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void changePasswordFromSettings() {
-		Store.User user = userWithProfile("13908080004", "oldpass4");
+		Store.User user = withProfile(newUser("13908080004", "oldpass4"), "设置者", "李四", "10086");
 		login("13908080004", "oldpass4");
 		MainActivity_ main = meTab();
 		click(main, R.id.layMeSet);
@@ -184,27 +182,6 @@ public class ProfileTest extends AppTest {
 	}
 
 	// ---- local steps
-
-	private static Store.User userWithProfile(String mobile, String password) {
-		Store.User user = newUser(mobile, password);
-		synchronized (server.store) {
-			user.nick_name = "设置者";
-			user.real_name = "李四";
-			user.qq = "10086";
-			user.city = "1";
-			user.domain = "1";
-		}
-		return user;
-	}
-
-	/** Opens the Me tab on a new home screen and waits until its user/detail has come back. */
-	private static MainActivity_ meTab() {
-		Object shown = UserUtil.getUserInfo().getData();
-		MainActivity_ main = start(MainActivity_.class);
-		click(main, R.id.meTab);
-		idleUntil(() -> UserUtil.getUserInfo().getData() != shown);
-		return main;
-	}
 
 	/** Opens the field's editor, types, presses 保存 and hands the result back. */
 	private static void editText(Activity personal, int row, String value) {

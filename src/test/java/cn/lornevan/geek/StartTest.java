@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.lornevan.geek.appui.activity.MainActivity_;
-import cn.lornevan.geek.util.Cache;
 
 /** The start, and J1: a guest browses the home screen. */
 public class StartTest extends AppTest {
@@ -33,7 +31,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void guestSeesTickerAndRandomGeeksWithTheirTags() {
 		// App loads the dictionaries at its start; the Found tab names the skills from them.
-		idleUntil(() -> Cache.getAsObject(Constant.CACHE_ALLBEAN) != null);
+		waitForDictionaries();
 		MainActivity_ main = start(MainActivity_.class);
 		ListView list = (ListView) main.findViewById(R.id.listView);
 		TextView ticker = (TextView) main.findViewById(R.id.notablenessTv);
