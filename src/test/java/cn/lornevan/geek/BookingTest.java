@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -203,6 +205,21 @@ public class BookingTest extends AppTest {
 			assertEquals("reject", second.status);
 		}
 		assertTrue(noticed(boss, "boss," + second.id));
+	}
+
+	@Test
+	public void geekSeesACancelledBookingAsCancelled() {
+		Store.User geek = geek("13913000005");
+		Store.User boss = boss("13913000015");
+		Store.Bespeak b = booking(boss, geek, "cancel", boss.demand.title, boss.demand.demand_desc, LocalDate.now().plusDays(5));
+		login("13913000005", PASSWORD);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DemendDetailActivity_.class).putExtra("bespeak_id", b.id);
+		DemendDetailActivity_ detail = Robolectric.buildActivity(DemendDetailActivity_.class, intent).setup().get();
+		idleUntil(() -> detail.findViewById(R.id.layRoot).getVisibility() == View.VISIBLE);
+		assertEquals("工作已取消", text(detail, R.id.tvOrderBillState));
+		assertEquals("您的工作已取消", text(detail, R.id.tvStateHint));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.tvStateHint).getVisibility());
 	}
 
 	@Test

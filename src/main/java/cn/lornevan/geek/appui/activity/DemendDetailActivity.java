@@ -319,9 +319,9 @@ public class DemendDetailActivity extends BaseActivity {
             layDementState3.setVisibility(View.VISIBLE);
         } else if (billState.equals("等待对方支付")) {
             tvStateHint.setText("确认接受后,客户将会看到您的QQ号码,我们会严格的保护您的隐私!");
-        } else if (billState.equals("工作过期")) {
+        } else if (billState.equals("已过期")) {
             tvStateHint.setText("您的工作已过期");
-        } else if (billState.equals("工作取消")) {
+        } else if (billState.equals("工作已取消")) {
             tvStateHint.setText("您的工作已取消");
         } else if (billState.equals("工作已确认")) {
             tvStateHint.setText("您的工作已确认");
