@@ -7,6 +7,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import cn.lornevan.geek.util.ViewUtil;
+
 /**
  * 开关按钮: 点击切换并回调; toggleOn/toggleOff设置并回调; setToggleOn/setToggleOff只设置不回调
  */
@@ -89,9 +91,8 @@ public class ToggleButton extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        float density = getResources().getDisplayMetrics().density;
-        int width = resolveSize((int) (50 * density), widthMeasureSpec);
-        int height = resolveSize((int) (30 * density), heightMeasureSpec);
+        int width = resolveSize(ViewUtil.dip2px(getContext(), 50), widthMeasureSpec);
+        int height = resolveSize(ViewUtil.dip2px(getContext(), 30), heightMeasureSpec);
         setMeasuredDimension(width, height);
     }
 

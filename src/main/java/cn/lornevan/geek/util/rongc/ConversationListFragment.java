@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import cn.lornevan.geek.event.SetChatTopEvent;
 import cn.lornevan.geek.event.SetHasUnReadEvent;
+import cn.lornevan.geek.util.ViewUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -201,8 +202,7 @@ public class ConversationListFragment extends Fragment implements RongIMClient.O
         }
 
         private View newRow(Context context) {
-            float density = context.getResources().getDisplayMetrics().density;
-            int pad = (int) (12 * density);
+            int pad = ViewUtil.dip2px(context, 12);
             LinearLayout row = new LinearLayout(context);
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
@@ -230,8 +230,8 @@ public class ConversationListFragment extends Fragment implements RongIMClient.O
             holder.unread.setTextColor(Color.WHITE);
             holder.unread.setBackgroundColor(0xFFFF5D61);
             holder.unread.setGravity(Gravity.CENTER);
-            holder.unread.setMinWidth((int) (20 * density));
-            holder.unread.setPadding((int) (4 * density), 0, (int) (4 * density), 0);
+            holder.unread.setMinWidth(ViewUtil.dip2px(context, 20));
+            holder.unread.setPadding(ViewUtil.dip2px(context, 4), 0, ViewUtil.dip2px(context, 4), 0);
             row.addView(holder.unread);
 
             row.setTag(holder);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lornevan.geek.R;
+import cn.lornevan.geek.util.ViewUtil;
 
 /**
  * 下拉刷新/加载更多的ListView. XHeaderView总是列表的第0行(即使关闭了下拉刷新),
@@ -53,7 +54,7 @@ public class XListView extends ListView {
     }
 
     private void initWithContext(Context context) {
-        mHeaderHeight = (int) (HEADER_HEIGHT_DP * context.getResources().getDisplayMetrics().density);
+        mHeaderHeight = ViewUtil.dip2px(context, HEADER_HEIGHT_DP);
         // 头部和底部都不可选, 点击它们不会触发OnItemClickListener
         mHeaderView = new XHeaderView(context);
         addHeaderView(mHeaderView, null, false);

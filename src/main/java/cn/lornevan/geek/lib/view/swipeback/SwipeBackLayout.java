@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
+import cn.lornevan.geek.util.ViewUtil;
+
 /**
  * 滑动返回布局: 从设定的边缘拖动内容, 超过三分之一宽(高)松手即关闭所在的Activity; NONE为不可拖动
  */
@@ -34,7 +36,7 @@ public class SwipeBackLayout extends FrameLayout {
 	public SwipeBackLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		mEdgeSize = (int) (EDGE_SIZE_DP * context.getResources().getDisplayMetrics().density);
+		mEdgeSize = ViewUtil.dip2px(context, EDGE_SIZE_DP);
 	}
 
 	public void setDragEdge(DragEdge dragEdge) {

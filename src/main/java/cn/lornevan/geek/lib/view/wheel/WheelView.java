@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import cn.lornevan.geek.lib.view.wheel.adapters.WheelViewAdapter;
+import cn.lornevan.geek.util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -120,7 +121,7 @@ public class WheelView extends LinearLayout {
 		int count = viewAdapter.getItemsCount();
 		int first = currentItem - visibleItems / 2;
 		View[] rows = new View[visibleItems];
-		int itemHeight = (int) (DEF_ITEM_HEIGHT_DP * getResources().getDisplayMetrics().density);
+		int itemHeight = ViewUtil.dip2px(getContext(), DEF_ITEM_HEIGHT_DP);
 		for (int i = 0; i < visibleItems; i++) {
 			int index = first + i;
 			if (index >= 0 && index < count) {
@@ -153,7 +154,7 @@ public class WheelView extends LinearLayout {
 		if (getChildCount() > 0 && getChildAt(0).getHeight() > 0) {
 			return getChildAt(0).getHeight();
 		}
-		return (int) (DEF_ITEM_HEIGHT_DP * getResources().getDisplayMetrics().density);
+		return ViewUtil.dip2px(getContext(), DEF_ITEM_HEIGHT_DP);
 	}
 
 	@Override
