@@ -162,6 +162,8 @@ public class BookingTest extends AppTest {
 		Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.containerLayout);
 		assertTrue(shown instanceof Msg2Fragment);
 		assertTrue(shown.isVisible());
+		assertTrue(main.findViewById(R.id.msgTab).isSelected());
+		assertFalse(main.findViewById(R.id.foundTab).isSelected());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import cn.lornevan.geek.bean.GeekBean;
 /** J7: a logged-in user browses, pages, searches, filters and sorts the geeks; J8: a geek's profile. */
 public class GeekListTest extends AppTest {
 	private static final Comparator<Store.User> NEWEST = Comparator.comparingLong((Store.User u) -> u.geek.seq).reversed();
+	private static final Comparator<Store.User> BY_PAY = Comparator.comparing((Store.User g) -> new BigDecimal(g.geek.daily_pay)).reversed();
 
 	@Test
 	public void foundTabListsGeeksAndPullsReloadAndAppend() {
@@ -58,6 +59,10 @@ public class GeekListTest extends AppTest {
 		two.addAll(page(g -> true, NEWEST, 1));
 		assertTrue(two.size() > 10);
 		idleUntil(() -> shown(list).equals(two));
+
+		// A sort after paging starts again at page 0: each geek once, in its order.
+		click(main, R.id.sortByPriceBtn);
+		idleUntil(() -> shown(list).equals(page(g -> true, BY_PAY.thenComparing(NEWEST), 0)));
 	}
 
 	@Test
@@ -124,8 +129,7 @@ public class GeekListTest extends AppTest {
 
 		// The first tap of a sort asks for descending order; the filter stays.
 		click(main, R.id.sortByPriceBtn);
-		Comparator<Store.User> byPay = Comparator.comparing((Store.User g) -> new BigDecimal(g.geek.daily_pay)).reversed();
-		idleUntil(() -> shown(list).equals(page(chosen, byPay.thenComparing(NEWEST), 0)));
+		idleUntil(() -> shown(list).equals(page(chosen, BY_PAY.thenComparing(NEWEST), 0)));
 		click(main, R.id.sortByTecBtn);
 		Comparator<Store.User> byExp = Comparator.comparingInt((Store.User g) -> Integer.parseInt(g.geek.technical_experience)).reversed();
 		idleUntil(() -> shown(list).equals(page(chosen, byExp.thenComparing(NEWEST), 0)));

@@ -30,12 +30,13 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void guestSeesTickerAndRandomGeeksWithTheirTags() {
-		// App loads the dictionaries at its start; the Found tab names the skills from them.
-		waitForDictionaries();
+		// The first start: home opens before App's dictionaries come; rows drawn after them name the skills.
 		MainActivity_ main = start(MainActivity_.class);
 		ListView list = (ListView) main.findViewById(R.id.listView);
 		TextView ticker = (TextView) main.findViewById(R.id.notablenessTv);
 		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && ticker.getText().length() > 0);
+		waitForDictionaries();
+		drag(main.findViewById(R.id.flingLayout), 300, 10);
 
 		synchronized (server.store) {
 			assertTrue(ticker.getText().toString().contains(server.store.marquee.get(0)));

@@ -203,8 +203,10 @@ public class MainActivity extends BaseActivity {
 
     //EventBus回调函数
     public void onEventMainThread(MainActivityShowFragmentEvent event) {
-        // Switches the fragment only. The bottom bar highlight is left as it is.
-        selected(event.getFragmentIndex());
+        // Switches the fragment and highlights its tab.
+        if (selected(event.getFragmentIndex())) {
+            setBottomBarState(new View[]{msgTab, foundTab, meTab}[event.getFragmentIndex()]);
+        }
     }
 
     //EventBus回调函数

@@ -128,6 +128,7 @@ public class FoundFragment extends BaseFragment{
 		byTecIcon.setImageResource(sortByTecASC?R.drawable.icon_arrow_up : R.drawable.icon_arrow_down);
 		mOrderTag = "experience";
 		mOrderSort = sortByTecASC ? "1" : "0";
+		mNextPage = 0;
 		requestGeekList();
 	}
 	@Click
@@ -136,6 +137,7 @@ public class FoundFragment extends BaseFragment{
 		byPriceIcon.setImageResource(sortByPriceASC?R.drawable.icon_arrow_up : R.drawable.icon_arrow_down);
 		mOrderTag = "price";
 		mOrderSort = sortByPriceASC ? "1" : "0";
+		mNextPage = 0;
 		requestGeekList();
 	}
 	@Click
@@ -178,7 +180,7 @@ public class FoundFragment extends BaseFragment{
 				}
 			}
 		});
-		// Read once. If it is null, setFocusOnAndTecName attaches no skill names.
+		// Null until App's param/all has answered; setFocusOnAndTecName reads it again then.
 		mAllBean = (AllBean) Cache.getAsObject("allbean.cache");
 		if(UserUtil.isLogin()) {
 			requestGeekList();
@@ -322,6 +324,9 @@ public class FoundFragment extends BaseFragment{
 	 * adds the names twice.
 	 */
 	private void setFocusOnAndTecName(List<GeekBean> list) {
+		if(mAllBean == null) {
+			mAllBean = (AllBean) Cache.getAsObject("allbean.cache");
+		}
 		if(mAllBean != null) {
 			for(GeekBean bean : list) {
 				if(!TextUtils.isEmpty(bean.getFocus_on())) {
