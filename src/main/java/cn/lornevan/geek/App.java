@@ -12,6 +12,7 @@ import cn.lornevan.geek.okhttp.EntityCallback;
 import cn.lornevan.geek.okhttp2.core.HttpMethod;
 import cn.lornevan.geek.okhttp2.core.HttpRequest;
 import cn.lornevan.geek.util.Cache;
+import cn.lornevan.geek.util.UserUtil;
 import cn.lornevan.geek.util.rongc.CustomizeMessage;
 import cn.lornevan.geek.util.rongc.CustomizeMessageItemProvider;
 import cn.lornevan.geek.util.rongc.RongCloudUtil;
@@ -35,6 +36,10 @@ public class App extends Application {
 		RongIM.init(this);
 		RongIM.registerMessageType(CustomizeMessage.class);
 		RongIM.registerMessageTemplate(new CustomizeMessageItemProvider());
+		// 已登录(登录信息保存在本地)时重新连接融云
+		if (UserUtil.isLogin()) {
+			RongIM.connect(UserUtil.getRongYunToken(), null);
+		}
 		requestAll();
 	}
 

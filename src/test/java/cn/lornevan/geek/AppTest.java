@@ -34,7 +34,7 @@ import cn.lornevan.geek.appui.base.ActivityManager;
 import cn.lornevan.geek.okhttp2.core.HttpRequest;
 import cn.lornevan.geek.util.Cache;
 import cn.lornevan.geek.util.UserUtil;
-import io.rong.imkit.RongIM;
+import cn.lornevan.geek.util.rongc.RongCloudUtil;
 
 /**
  * Base of the app's tests, against the one backend replacement that AppTestRunner starts. The screens are driven as a person would: type, click, let
@@ -62,7 +62,7 @@ public abstract class AppTest {
 		List<?> requests = (List<?>) field.get(null);
 		idleUntil(requests::isEmpty);
 		UserUtil.logout();
-		RongIM.getInstance().logout();
+		RongCloudUtil.logout();
 		ActivityManager.finishAllActivity();
 	}
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +32,6 @@ import cn.lornevan.geek.appui.activity.GeekInfoActivity_;
 import cn.lornevan.geek.appui.activity.MainActivity_;
 import cn.lornevan.geek.appui.activity.MyOrderFromActivity_;
 import cn.lornevan.geek.appui.activity.MyOrderToActivity_;
-import cn.lornevan.geek.appui.fragment.Msg2Fragment;
 import cn.lornevan.geek.bean.YuyueForBossBean;
 import cn.lornevan.geek.bean.YuyueForGeekBean;
 import cn.lornevan.geek.util.GDialog;
@@ -159,9 +157,8 @@ public class BookingTest extends AppTest {
 
 		dialog.getSingleBtn().performClick();
 		idleUntil(form::isFinishing);
-		Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.containerLayout);
-		assertTrue(shown instanceof Msg2Fragment);
-		assertTrue(shown.isVisible());
+		assertTrue(main.findViewById(R.id.conversationlist).isShown());
+		assertFalse(main.findViewById(R.id.listView).isShown());
 		assertTrue(main.findViewById(R.id.msgTab).isSelected());
 		assertFalse(main.findViewById(R.id.foundTab).isSelected());
 	}

@@ -39,6 +39,7 @@ import cn.lornevan.geek.appui.activity.PhotoActivity_;
 import cn.lornevan.geek.appui.activity.SetChatActivity_;
 import cn.lornevan.geek.appui.activity.SystemInformsActivity_;
 import cn.lornevan.geek.bean.NoticeBean;
+import io.rong.imkit.RongIM;
 import io.rong.imkit.model.UIConversation;
 import io.rong.imkit.tools.PhotoFragment;
 import io.rong.imlib.RongIMClient;
@@ -236,6 +237,35 @@ public class MessagesTest extends AppTest {
 		assertEquals(View.GONE, visibility(kefu, R.id.layTopBase));
 		assertEquals(View.GONE, visibility(kefu, R.id.layRongContentDimss));
 		assertNotEquals(View.VISIBLE, visibility(kefu, R.id.iconBtn));
+		// the customer-service chat has its own entry: the list keeps the bookings' chats only
+		type(kefu, android.R.id.edit, "你好");
+		click(kefu, android.R.id.button1);
+		idleUntil(() -> shows((ListView) kefu.findViewById(android.R.id.list), "你好"));
+		assertEquals(2, titles(conversations(main)).size());
+	}
+
+	@Test
+	public void aStoredLoginListsTheChatsAfterARestart() {
+		Store.User geek = geek("13915000005", "极客05");
+		booking(userWithProfile("13915000015", PASSWORD, "老板15"), geek, "send", "重启之后", "重启之后", LocalDate.now().plusDays(5));
+		login(geek.mobile, PASSWORD);
+		// a new process: the IM's memory is gone, the login stays on disk
+		RongIM.getInstance().logout();
+		RuntimeEnvironment.getApplication().onCreate();
+		MainActivity_ main = messagesTab();
+		idleUntil(() -> titles(conversations(main)).contains("重启之后"));
+	}
+
+	@Test
+	public void aMessageWhileHomeShowsFoundShowsTheBadge() {
+		Store.User geek = geek("13915000006", "极客06");
+		Store.User boss = userWithProfile("13915000016", PASSWORD, "老板16");
+		Store.Bespeak b = booking(boss, geek, "send", "首页角标", "首页角标", LocalDate.now().plusDays(5));
+		login(geek.mobile, PASSWORD);
+		MainActivity_ main = start(MainActivity_.class);
+		RongIMClient.getInstance().insertMessage(GROUP, b.id, boss.id, TextMessage.obtain("在吗"), null);
+		idleUntil(() -> visibility(main, R.id.msgUnReadNum) == View.VISIBLE);
+		assertTrue(main.findViewById(R.id.foundTab).isSelected());
 	}
 
 	@Test

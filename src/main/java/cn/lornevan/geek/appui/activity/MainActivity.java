@@ -86,6 +86,8 @@ public class MainActivity extends BaseActivity {
         // Fragments are created before EventBus registration, so a MainActivityShowFragmentEvent
         // never reaches selected() while they are null.
         initFragment();
+        // Messages is built first, then hidden, so that its list keeps the unread badge from the start.
+        selected(0);
         // Found is the opening tab, and the unread badge starts hidden.
         foundTab();
         setHasMsgUnReadNum(false);

@@ -135,10 +135,12 @@ public class ConversationListFragment extends Fragment implements RongIMClient.O
             public void onSuccess(List<Conversation> list) {
                 if (listView == null)
                     return;
-                // The list comes pinned first, each part most recent first.
+                // The list comes pinned first, each part most recent first. Only the bookings' group
+                // chats are listed: the tab has its own entry for customer service.
                 conversations.clear();
                 for (Conversation conversation : list)
-                    conversations.add(UIConversation.obtain(conversation));
+                    if (conversation.getConversationType() == Conversation.ConversationType.GROUP)
+                        conversations.add(UIConversation.obtain(conversation));
                 adapter.notifyDataSetChanged();
             }
 
