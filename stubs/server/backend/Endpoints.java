@@ -1,3 +1,4 @@
+// Part of the replacement for the app's backend server (see Server.java): the API's endpoints.
 package backend;
 
 import java.math.BigDecimal;
@@ -26,7 +27,7 @@ import backend.Store.Payment;
 import backend.Store.User;
 
 /**
- * The endpoints under /api/ (survey/api.md §1, E1-E41, plus account/notify), each reading and
+ * The endpoints under /api/ (the app's calls, plus account/notify), each reading and
  * writing the store. A handler returns the envelope's data, sets Req.message, may add top-level
  * fields to Req.extra, and throws Fail for an ordinary failure (status 0, data null).
  */
@@ -87,6 +88,8 @@ final class Endpoints {
 	}
 
 	final Map<String, Route> routes = new HashMap<>();
+	/** Held by Alipay's server alone; Server.notifyKey() hands it to tests. */
+	final String notifyKey = UUID.randomUUID().toString();
 	private final Store s;
 	private final Random random = new Random();
 
@@ -106,10 +109,7 @@ final class Endpoints {
 		auth("user/upload_avatar", this::uploadAvatar);
 		auth("user/get_img_name", this::imgName);
 		auth("user/setting_modify", this::settingModify);
-		auth("user/setting", r -> userInfo(r, r.user));
 		auth("user/base_info_modify", this::baseInfoModify);
-		auth("user/base_info", r -> me(r, r.user));
-		auth("message/user_register", r -> map("token", r.user.rongToken, "rongyun_token", r.user.rongToken));
 		auth("message/top_base", this::topBase);
 		auth("bespeak/list", this::bespeakList);
 		auth("bespeak/send_to", this::sendTo);
@@ -862,6 +862,7 @@ final class Endpoints {
 
 	/** Alipay's asynchronous notice: a successful trade pays the order, starts the work, writes the bills. */
 	private Object payNotify(Req r) {
+		if (!notifyKey.equals(r.opt("notify_key"))) throw fail("通知校验失败");
 		Payment p = s.payment(r.need("out_trade_no", "缺少交易号"));
 		if (p == null) throw fail("交易不存在");
 		String fee = r.opt("total_fee");
@@ -874,11 +875,9 @@ final class Endpoints {
 		String state = r.opt("trade_status");
 		if ((!"TRADE_SUCCESS".equals(state) && !"TRADE_FINISHED".equals(state)) || "paid".equals(p.state)) return null;
 		p.state = "paid";
-		p.notified_at = Store.now();
 		Order o = s.order(p.order_id);
 		if (!"unpaid".equals(o.status)) return null;
 		o.status = "paid";
-		o.paid_at = p.notified_at;
 		Bespeak b = s.bespeak(o.bespeak_id);
 		if (!"paying".equals(b.status)) return null;
 		move(b, "working", "paying");

@@ -1,3 +1,4 @@
+// Part of the replacement for the app's backend server (see Server.java): a request's parameters.
 package backend;
 
 import java.io.IOException;

@@ -1,9 +1,10 @@
 /*
  * Replacement for the app's backend server, which can't be had: it answers the app's /api/ calls
- * (survey/api.md) from data kept in memory, serves uploaded avatars (/upload/<name>), an offered
+ * from data kept in memory, serves uploaded avatars (/upload/<name>), an offered
  * release (/download/<name>.apk), the web pages WebActivity opens (/webview/...) and the share page
  * of a geek (/geek/<id>). Plain JDK HTTP server and Gson; seeded at start; no SMS gateway (codes go
- * to the console) and no payment provider (account/notify is called the way Alipay's server would).
+ * to the console) and no payment provider (account/notify is called the way Alipay's server would,
+ * with the key that only the replacement and, through test code, the Alipay stand-in hold).
  */
 package backend;
 
@@ -61,6 +62,11 @@ public class Server {
 			executor.shutdownNow();
 			http = null;
 		}
+	}
+
+	/** The key an Alipay notice must carry (account/notify): made at start, never printed or served. */
+	public String notifyKey() {
+		return endpoints.notifyKey;
 	}
 
 	/** The last SMS code sent to a mobile (what user/sms_check_code printed), or null. */

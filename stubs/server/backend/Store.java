@@ -1,3 +1,4 @@
+// Part of the replacement for the app's backend server (see Server.java): its data.
 package backend;
 
 import java.math.BigDecimal;
@@ -68,12 +69,12 @@ public class Store {
 	}
 
 	public static class Order {
-		public String order_id, bespeak_id, amount, start_date, status = "unpaid", paid_at; // unpaid, paid, void
+		public String order_id, bespeak_id, amount, start_date, status = "unpaid"; // unpaid, paid, void
 		public int days;
 	}
 
 	public static class Payment {
-		public String out_trade_no, order_id, total_fee, state = "pending", notified_at; // pending, paid
+		public String out_trade_no, order_id, total_fee, state = "pending"; // pending, paid
 	}
 
 	/** receiver_id is the direction: "0" paid by the owner, "1" income, "2" refund. */

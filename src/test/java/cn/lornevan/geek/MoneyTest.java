@@ -68,6 +68,12 @@ public class MoneyTest extends AppTest {
 
 	/** A call to the replacement's API over HTTP, as another client would make it; it must succeed. */
 	private static JsonObject post(String path, String... params) throws IOException {
+		JsonObject res = call(path, params);
+		assertEquals(res.toString(), 1, res.get("status").getAsInt());
+		return res;
+	}
+
+	private static JsonObject call(String path, String... params) throws IOException {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < params.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
@@ -80,9 +86,7 @@ public class MoneyTest extends AppTest {
 			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		try (InputStream in = c.getInputStream()) {
-			JsonObject res = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-			assertEquals(res.toString(), 1, res.get("status").getAsInt());
-			return res;
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 		}
 	}
 
@@ -154,8 +158,13 @@ public class MoneyTest extends AppTest {
 		String token = post("user/login", "username", "13914000012", "password", PASSWORD).get("user_token").getAsString();
 		JsonObject order = post("account/pay", "user_token", token, "order_id", b.order_id, "order_amount", "1000",
 				"bespeak_days", "2", "start_date", b.start_date).getAsJsonObject("data");
-		post("account/notify", "out_trade_no", order.get("out_trade_no").getAsString(), "trade_status", "TRADE_SUCCESS",
-				"total_fee", order.get("total_fee").getAsString());
+		String trade = order.get("out_trade_no").getAsString(), fee = order.get("total_fee").getAsString();
+		// A notice without Alipay's key is refused and pays nothing.
+		assertEquals(0, call("account/notify", "out_trade_no", trade, "trade_status", "TRADE_SUCCESS", "total_fee", fee).get("status").getAsInt());
+		synchronized (server.store) {
+			assertEquals("unpaid", server.store.order(b.order_id).status);
+		}
+		post("account/notify", "out_trade_no", trade, "trade_status", "TRADE_SUCCESS", "total_fee", fee, "notify_key", server.notifyKey());
 		Store.Bill escrow = bills(geek).get(0);
 
 		login("13914000002", PASSWORD);

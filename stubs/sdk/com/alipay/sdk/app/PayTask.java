@@ -1,9 +1,10 @@
 // Stand-in for the Alipay SDK's PayTask: the payment call. There is no Alipay here, so a payment
 // is never made: pay() answers at once with resultStatus={6001} (not paid).
 //
-// ONLY TEST CODE MAY CALL setPaidForTests(true) (it is package-private: a test in this package).
-// Then pay() acts as Alipay's server would after a real payment: it POSTs the trade fields
-// (out_trade_no, trade_status=TRADE_SUCCESS, total_fee) to the order's notify_url and answers
+// ONLY TEST CODE MAY CALL setPaidForTests(key) (it is package-private: a test in this package), with
+// the notice key of the running backend replacement, which nothing here holds or finds. Then pay()
+// acts as Alipay's server would after a real payment: it POSTs the trade fields (out_trade_no,
+// trade_status=TRADE_SUCCESS, total_fee) and that key to the order's notify_url and answers
 // resultStatus={9000}; if that notification is not accepted (no 2xx), it answers
 // resultStatus={8000} (payment not confirmed).
 package com.alipay.sdk.app;
@@ -22,11 +23,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class PayTask {
-    private static volatile boolean paidForTests = false;
+    private static volatile String notifyKeyForTests;
 
-    /** For tests only. */
-    static void setPaidForTests(boolean paid) {
-        paidForTests = paid;
+    /** For tests only: the replacement's notice key, or null for unpaid. */
+    static void setPaidForTests(String notifyKey) {
+        notifyKeyForTests = notifyKey;
     }
 
     public PayTask(Activity activity) {
@@ -34,11 +35,12 @@ public class PayTask {
 
     /** Blocks (call it off the main thread) and returns resultStatus={..};memo={..};result={..}. */
     public String pay(String orderInfo, boolean showLoading) {
-        if (!paidForTests)
+        String key = notifyKeyForTests;
+        if (key == null)
             return "resultStatus={6001};memo={用户中途取消};result={}";
         Map<String, String> order = parse(orderInfo);
         String notifyUrl = order.get("notify_url");
-        if (notifyUrl == null || !notify(notifyUrl, order))
+        if (notifyUrl == null || !notify(notifyUrl, order, key))
             return "resultStatus={8000};memo={支付结果确认中};result={}";
         return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";
     }
@@ -67,14 +69,15 @@ public class PayTask {
         return map;
     }
 
-    private static boolean notify(String notifyUrl, Map<String, String> order) {
+    private static boolean notify(String notifyUrl, Map<String, String> order, String key) {
         HttpURLConnection connection = null;
         try {
             if (!notifyUrl.contains("://")) // sent URL-encoded
                 notifyUrl = URLDecoder.decode(notifyUrl, "UTF-8");
             String body = "out_trade_no=" + enc(order.get("out_trade_no"))
                     + "&trade_status=TRADE_SUCCESS"
-                    + "&total_fee=" + enc(order.get("total_fee"));
+                    + "&total_fee=" + enc(order.get("total_fee"))
+                    + "&notify_key=" + enc(key);
             connection = (HttpURLConnection) new URL(notifyUrl).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);

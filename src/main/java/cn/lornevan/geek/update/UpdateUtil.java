@@ -36,7 +36,7 @@ public class UpdateUtil {
 	}
 
 	/**
-	 * 安装apk. A new task, since it may be called with a receiver's context.
+	 * Installs the apk. A new task, since it may be called with a receiver's context.
 	 */
 	public static void installApk(Context context, File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);

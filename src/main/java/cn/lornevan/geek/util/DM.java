@@ -7,7 +7,7 @@ import android.util.TypedValue;
 import cn.lornevan.geek.App;
 
 /**
- * 屏幕尺寸换算, using the application's resources.
+ * Screen size conversions, using the application's resources.
  */
 public class DM {
 

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 
 /**
- * 底部标签切换: one fragment shown at a time in the container, none on the back stack.
+ * Bottom tab switching: one fragment shown at a time in the container, none on the back stack.
  */
 public class FragmentTab {
 

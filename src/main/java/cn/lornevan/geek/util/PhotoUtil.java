@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 /**
- * 拍照或从相册选图, then crop to a square. The cropped Bitmap comes back to the activity's
+ * Takes a photo or picks one from the album, then crops it to a square. The cropped Bitmap comes back to the activity's
  * onActivityResult with request code 15 in the extra "data".
  */
 public class PhotoUtil {

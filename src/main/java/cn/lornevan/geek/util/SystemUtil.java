@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 public class SystemUtil {
 
     /**
-     * 关闭软键盘. Nothing happens when no view has the focus.
+     * Hides the soft keyboard. Nothing happens when no view has the focus.
      */
     public static void closeSoftInput(Activity activity) {
         View view = activity.getCurrentFocus();

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 会话列表: the RongIM conversations, pinned ones first, each row showing the title, the latest
+ * The conversation list: the RongIM conversations, pinned ones first, each row showing the title, the latest
  * message and the unread count. A tap remembers the row in uiconversationForSetChat (read by
  * SetChatActivity) and opens the chat through its rong:// uri. SetChatTopEvent pins or unpins that
  * conversation. A change of the total unread count is posted as SetHasUnReadEvent.
@@ -96,7 +96,7 @@ public class ConversationListFragment extends Fragment implements RongIMClient.O
     }
 
     /**
-     * 聊天置顶和取消置顶, for the conversation whose settings were opened.
+     * Pins or unpins the conversation whose settings were opened.
      */
     public void onEventMainThread(SetChatTopEvent event) {
         final UIConversation target = uiconversationForSetChat;

@@ -43,15 +43,4 @@ public abstract class AbstractWheelAdapter implements WheelViewAdapter {
 			}
 		}
 	}
-
-	/**
-	 * 数据失效, 通知观察者
-	 */
-	public void notifyDataInvalidatedEvent() {
-		if (datasetObservers != null) {
-			for (DataSetObserver observer : datasetObservers) {
-				observer.onInvalidated();
-			}
-		}
-	}
 }
