@@ -180,8 +180,6 @@ public class FoundFragment extends BaseFragment{
 				}
 			}
 		});
-		// Null until App's param/all has answered; setFocusOnAndTecName reads it again then.
-		mAllBean = (AllBean) Cache.getAsObject("allbean.cache");
 		if(UserUtil.isLogin()) {
 			requestGeekList();
 		} else {
@@ -324,6 +322,7 @@ public class FoundFragment extends BaseFragment{
 	 * adds the names twice.
 	 */
 	private void setFocusOnAndTecName(List<GeekBean> list) {
+		// Read when first needed and again while it is null: App's param/all may not have answered yet.
 		if(mAllBean == null) {
 			mAllBean = (AllBean) Cache.getAsObject("allbean.cache");
 		}
