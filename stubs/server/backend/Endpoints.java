@@ -79,7 +79,7 @@ final class Endpoints {
 		}
 
 		String url(String fileName) {
-			return fileName == null || fileName.isEmpty() ? "" : "http://" + host + "/upload/" + fileName;
+			return fileName == null || fileName.isEmpty() ? "" : "https://" + host + "/upload/" + fileName;
 		}
 	}
 
@@ -163,7 +163,7 @@ final class Endpoints {
 		}
 		r.message = "发现新版本";
 		return map("version_name", rel.versionName, "force", rel.force, "descriotion", rel.description,
-				"download_url", "http://" + r.host + "/download/" + rel.fileName);
+				"download_url", "https://" + r.host + "/download/" + rel.fileName);
 	}
 
 	private Object paramAll(Req r) {
@@ -856,8 +856,8 @@ final class Endpoints {
 		r.message = "订单已生成，请完成支付";
 		return map("partner", s.partner, "seller_email", s.sellerEmail, "out_trade_no", p.out_trade_no,
 				"subject", "预约" + name(g) + days + "天", "body", b.title, "total_fee", p.total_fee,
-				"notify_url", "http://" + r.host + "/api/account/notify", "payment_type", "1", "_input_charset", "utf-8",
-				"return_url", "http://" + r.host + "/", "paymethod", "expressGateway");
+				"notify_url", "https://" + r.host + "/api/account/notify", "payment_type", "1", "_input_charset", "utf-8",
+				"return_url", "https://" + r.host + "/", "paymethod", "expressGateway");
 	}
 
 	/** Alipay's asynchronous notice: a successful trade pays the order, starts the work, writes the bills. */

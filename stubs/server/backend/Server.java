@@ -9,11 +9,16 @@
 package backend;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -23,6 +28,11 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import backend.Endpoints.Fail;
 import backend.Endpoints.Req;
@@ -34,13 +44,19 @@ public class Server {
 	/** All data; lock on it while reading it from another thread. */
 	public final Store store = new Store();
 	private final Endpoints endpoints = new Endpoints(store);
+	public static final String KEY_STORE_PASSWORD = "backend";
 	private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 	private HttpServer http;
 	private ExecutorService executor;
 
-	/** Starts on 127.0.0.1:port (0 picks a free port) and returns the bound port. */
+	/**
+	 * Starts HTTPS on 127.0.0.1:port (0 picks a free port) and returns the bound port. Its certificate, for
+	 * 127.0.0.1 and made by the JDK's keytool, is in {@link #keyStore()}: a client trusts it from there.
+	 */
 	public int start(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		http = https;
 		http.createContext("/", this::handle);
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend-http");
@@ -50,6 +66,43 @@ public class Server {
 		http.setExecutor(executor);
 		http.start();
 		return port();
+	}
+
+	/** The PKCS12 key store (password {@link #KEY_STORE_PASSWORD}) that holds the key and certificate. */
+	public static Path keyStore() throws IOException {
+		Path file = Paths.get(System.getProperty("java.io.tmpdir"), "geek-backend.p12");
+		if (!Files.exists(file)) {
+			Path tmp = Files.createTempFile(file.getParent(), "geek-backend", ".p12");
+			Files.delete(tmp);
+			try {
+				int rc = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+						"-genkeypair", "-keystore", tmp.toString(), "-storetype", "PKCS12", "-storepass", KEY_STORE_PASSWORD,
+						"-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+						"-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1").inheritIO().start().waitFor();
+				if (rc != 0) throw new IOException("keytool failed: " + rc);
+				Files.move(tmp, file, StandardCopyOption.ATOMIC_MOVE);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			} catch (java.nio.file.FileAlreadyExistsException e) {
+				Files.deleteIfExists(tmp);
+			}
+		}
+		return file;
+	}
+
+	private static SSLContext sslContext() throws IOException {
+		try (InputStream in = Files.newInputStream(keyStore())) {
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(in, KEY_STORE_PASSWORD.toCharArray());
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, KEY_STORE_PASSWORD.toCharArray());
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+			ssl.createSSLEngine(); // sets up the JDK's TLS tables now, before a test host adds its own providers
+			return ssl;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public int port() {
@@ -107,7 +160,7 @@ public class Server {
 					System.getProperty("geek.release.description", ""), apk == null ? null : Files.readAllBytes(Paths.get(apk)));
 		}
 		int port = server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("Backend listening on http://127.0.0.1:" + port + "/api/");
+		System.out.println("Backend listening on https://127.0.0.1:" + port + "/api/");
 	}
 
 	// ---- HTTP

@@ -7,7 +7,7 @@ package cn.lornevan.geek;
 public class Api {
 	
 	public static final String PREFIX = "/api/";
-	public static final String PROTOCOL = "http://";
+	public static final String PROTOCOL = "https://";
 	
 	/**
 	 * 启动

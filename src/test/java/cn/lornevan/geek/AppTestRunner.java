@@ -16,6 +16,8 @@ public class AppTestRunner extends RobolectricTestRunner {
 
 	static {
 		try {
+			System.setProperty("javax.net.ssl.trustStore", Server.keyStore().toString());
+			System.setProperty("javax.net.ssl.trustStorePassword", Server.KEY_STORE_PASSWORD);
 			System.setProperty("geek.host", "127.0.0.1:" + server.start(0));
 		} catch (java.io.IOException e) {
 			throw new ExceptionInInitializerError(e);

@@ -77,7 +77,7 @@ public class GeekHomepageTest extends AppTest {
 				.putExtra("geekId", geekId).putExtra("nickName", "老王");
 		GeekInfoActivity_ geek = Robolectric.buildActivity(GeekInfoActivity_.class, open).setup().get();
 		idleUntil(() -> geek.findViewById(R.id.shareBtn).getVisibility() == View.VISIBLE);
-		String link = "http://" + System.getProperty("geek.host") + "/geek/" + geekId;
+		String link = "https://" + System.getProperty("geek.host") + "/geek/" + geekId;
 		String text = "聊约极客邦开发大牛，快速解决产品问题";
 
 		Tencent.lastShareParams = null;

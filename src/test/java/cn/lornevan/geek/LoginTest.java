@@ -153,7 +153,7 @@ public class LoginTest extends AppTest {
 		login("13970000004", "pass04");
 		String stale = UserUtil.getToken();
 
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/user/login").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:" + server.port() + "/api/user/login").openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.AlipayForTests;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -43,6 +44,8 @@ import cn.lornevan.geek.appui.activity.MainActivity_;
 import cn.lornevan.geek.appui.activity.MyBillActivity_;
 import cn.lornevan.geek.appui.activity.PayActivity;
 import cn.lornevan.geek.appui.activity.PayActivity_;
+import cn.lornevan.geek.bean.PayOrderInfoBean;
+import cn.lornevan.geek.pay.alipay.Alipay;
 import cn.lornevan.geek.util.GDialog;
 
 /** J17 pay a booking with Alipay, J15/J19 the geek submits the work and the boss confirms it, J20 bills, J21 the Alipay account. */
@@ -78,7 +81,7 @@ public class MoneyTest extends AppTest {
 		for (int i = 0; i < params.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:" + server.port() + "/api/" + path).openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -295,6 +298,14 @@ public class MoneyTest extends AppTest {
 			assertEquals("13914000004", u.alipay_account);
 			assertEquals("王零四", u.alipay_name);
 		}
+	}
+
+	/** An '&' in a demand's title stays inside its value in the order string that is signed. */
+	@Test
+	public void anAmpersandStaysInsideItsValueInTheOrderString() {
+		PayOrderInfoBean bean = new Gson().fromJson("{\"subject\":\"预约A&B\",\"body\":\"商城&后台\"}", PayOrderInfoBean.class);
+		String info = new Alipay(null).getOrderInfo(bean);
+		assertTrue(info, info.contains("&body=\"商城&后台\"&") && info.contains("&subject=\"预约A&B\"&"));
 	}
 
 	@Test

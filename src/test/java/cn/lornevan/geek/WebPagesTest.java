@@ -18,7 +18,7 @@ public class WebPagesTest extends AppTest {
 
 	/** Checks the web screen's title and URL. */
 	private static void assertWebPage(Activity web, String title, String page) {
-		String url = "http://" + Config.getHost() + "/webview/" + page;
+		String url = "https://" + Config.getHost() + "/webview/" + page;
 		assertEquals(title, text(web, R.id.titleTv));
 		assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 	}

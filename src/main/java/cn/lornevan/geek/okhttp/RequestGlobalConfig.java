@@ -36,6 +36,6 @@ public class RequestGlobalConfig {
     }
 
     protected static String getApiServer() {
-        return "http://" + Config.getHost() +  "/api/";
+        return "https://" + Config.getHost() +  "/api/";
     }
 }

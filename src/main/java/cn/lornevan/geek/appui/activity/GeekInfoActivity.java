@@ -211,7 +211,7 @@ public class GeekInfoActivity extends BaseActivity {
 				// from the host and this geek id.
 				mShareBean.setThumbResId(R.drawable.ic_launcher);
 				mShareBean.setDescription("聊约极客邦开发大牛，快速解决产品问题");
-				mShareBean.setUrl("http://" + Config.getHost() + "/geek/" + mGeekId);
+				mShareBean.setUrl("https://" + Config.getHost() + "/geek/" + mGeekId);
 				mShareBean.setPlatform(platform);
 				ShareActivity.launch(GeekInfoActivity.this, mShareBean);
 			}

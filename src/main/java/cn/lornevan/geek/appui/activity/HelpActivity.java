@@ -31,13 +31,13 @@ public class HelpActivity extends BaseActivity {
 	 * Each help page is a web view at a path on the configured host.
 	 */
 	@Click void aboutUsBtn() {
-		WebActivity.launch(this, "关于我们", "http://" + Config.getHost() + "/webview/about_us");
+		WebActivity.launch(this, "关于我们", "https://" + Config.getHost() + "/webview/about_us");
 	}
 	@Click void helpBtn() {
-		WebActivity.launch(this, "使用帮助", "http://" + Config.getHost() + "/webview/user_helper");
+		WebActivity.launch(this, "使用帮助", "https://" + Config.getHost() + "/webview/user_helper");
 	}
 	@Click void feedBtn() {
-		WebActivity.launch(this, "意见反馈", "http://" + Config.getHost() + "/webview/feedback");
+		WebActivity.launch(this, "意见反馈", "https://" + Config.getHost() + "/webview/feedback");
 	}
 	
 	/**

@@ -89,7 +89,7 @@ public class RegisterActivity extends BaseActivity{
 
     @Click
     void btnAgree(){
-        WebActivity.launch(this, "注册协议", "http://"+Config.getHost()+"/webview/reg_agreement");
+        WebActivity.launch(this, "注册协议", "https://"+Config.getHost()+"/webview/reg_agreement");
     }
 
     /**

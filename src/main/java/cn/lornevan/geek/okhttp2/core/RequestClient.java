@@ -71,6 +71,7 @@ public class RequestClient {
 
         if (abort == null || abort.isAborted()) {
             removeAbort(abort, tag);
+            response.body().close();
             throw new RequestException(RequestException.EX_ABORT,
                     new Throwable("请求被终止了url：" + url));
         }
@@ -78,6 +79,7 @@ public class RequestClient {
         removeAbort(abort, tag);
 
         if (!response.isSuccessful()) {
+            response.body().close();
             throw new RequestException(RequestException.EX_OTHER,
                     new Throwable("请求失败：code=" + response.code() + ", message="
                             + response.message()));
@@ -136,9 +138,7 @@ public class RequestClient {
         String charset = "utf-8";
         if (responseBody.contentType() != null && responseBody.contentType().charset() != null) {
             charset = responseBody.contentType().charset().displayName();
-        }
-
-        if (!TextUtils.isEmpty(acceptCharset)) {
+        } else if (!TextUtils.isEmpty(acceptCharset)) {
             charset = acceptCharset;
         }
 
@@ -154,7 +154,7 @@ public class RequestClient {
      *
      * @param tag
      */
-    public static void cancel(Object tag) {
+    public static synchronized void cancel(Object tag) {
         if (aborts.containsKey(tag)) {
             List<Abort> list = aborts.get(tag);
             for (Abort abort : list) {
@@ -174,7 +174,7 @@ public class RequestClient {
      * @param abort
      * @param tag
      */
-    private static void removeAbort(Abort abort, Object tag) {
+    private static synchronized void removeAbort(Abort abort, Object tag) {
         if (aborts.containsKey(tag)) {
             List<Abort> list = aborts.get(tag);
             if (list != null) {
@@ -193,7 +193,7 @@ public class RequestClient {
      * @param tag
      * @return
      */
-    private static Abort createAbort(Object tag) {
+    private static synchronized Abort createAbort(Object tag) {
         Abort abort = new Abort();
         if (aborts.containsKey(tag)) {
             aborts.get(tag).add(abort);

@@ -43,7 +43,7 @@ public class RequestParams {
    }
 
    public boolean needSecretValue(String key) {
-      return secretParams.get(key);
+      return Boolean.TRUE.equals(secretParams.get(key));
    }
 
    public void remove(String key) {

@@ -183,7 +183,7 @@ public class Alipay {
    }
 
    private String sortOrderInfo(String orderInfo) {
-      String[] array = orderInfo.split("&");
+      String[] array = orderInfo.split("&(?=\\w+=\")"); // at each key="value", not at an '&' inside a value
       Arrays.sort(array);
 
       StringBuffer buff = new StringBuffer();
