@@ -29,6 +29,7 @@ import cn.lornevan.geek.appui.activity.DemandTypeActivity_;
 import cn.lornevan.geek.appui.activity.MainActivity_;
 import cn.lornevan.geek.appui.activity.MyDemandActivity_;
 import cn.lornevan.geek.appui.activity.PublishDemandActivity_;
+import cn.lornevan.geek.util.Cache;
 import cn.lornevan.geek.util.UserUtil;
 
 /** J11 publish a demand or edit it, J12 view one's own demand. */
@@ -173,6 +174,29 @@ public class DemandTest extends AppTest {
 		assertEquals("官网改版", text(my, R.id.desTv));
 		assertEquals(Arrays.asList("网站开发", "PHP", "Python"), tags(my));
 		// The app keeps open screens in a static list; this one is closed so that later tests do not find it.
+		myScreen.pause().stop().destroy();
+	}
+
+	@Test
+	public void myDemandAndItsEditOpenWithoutTheDictionaries() {
+		Store.User me = newUser("13912120004", "pass12");
+		synchronized (server.store) {
+			me.demand = new Store.Demand();
+			me.demand.title = "无词典";
+			me.demand.focus_on = new ArrayList<>(Arrays.asList("1"));
+			me.demand.technical_language = new ArrayList<>(Arrays.asList("2", "3"));
+		}
+		loggedIn(me);
+		Cache.remove(Constant.CACHE_ALLBEAN);
+		ActivityController<MyDemandActivity_> myScreen = Robolectric.buildActivity(MyDemandActivity_.class).setup();
+		MyDemandActivity_ my = myScreen.get();
+		idleUntil(() -> text(my, R.id.demandTitleTv).equals("无词典"));
+		assertEquals(Arrays.asList(), tags(my));
+
+		click(my, R.id.modifyBtn);
+		PublishDemandActivity_ edit = next(my);
+		idleUntil(() -> text(edit, R.id.tecStateTv).equals("已选2个"));
+		assertEquals("已选1个", text(edit, R.id.typeStateTv));
 		myScreen.pause().stop().destroy();
 	}
 

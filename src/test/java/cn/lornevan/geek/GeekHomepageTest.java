@@ -35,12 +35,15 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Store;
 import cn.lornevan.geek.appui.activity.EditGeekAbilityActivity_;
 import cn.lornevan.geek.appui.activity.EditGeekInfoActivity_;
+import cn.lornevan.geek.appui.activity.EditGeekJobInfoActivity;
 import cn.lornevan.geek.appui.activity.EditGeekJobInfoActivity_;
 import cn.lornevan.geek.appui.activity.EditGeekTecActivity_;
 import cn.lornevan.geek.appui.activity.EditGeekZuoPinActivity_;
 import cn.lornevan.geek.appui.activity.GeekInfoActivity_;
 import cn.lornevan.geek.appui.activity.MainActivity_;
 import cn.lornevan.geek.appui.activity.ShareActivity_;
+import cn.lornevan.geek.bean.JobInfoBean;
+import cn.lornevan.geek.bean.KVBean;
 import cn.lornevan.geek.lib.view.wheel.WheelView;
 
 /** J9 share a geek; J13 become a geek and edit the geek homepage, with the editors' input checks. */
@@ -241,8 +244,31 @@ public class GeekHomepageTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertArrayEquals(new String[]{jobLabel, tecLabel, abilityLabel},
 				new String[]{text(hub, R.id.jobInfoTv), text(hub, R.id.tecTv), text(hub, R.id.abilityTv)});
+
+		// Submitting with no job info: the server names the missing wage.
+		click(hub, R.id.submitBtn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.leftBtn).performClick();
+		idleUntil(() -> "请填写期望日薪".equals(toast()));
 		synchronized (server.store) {
 			assertNull(user.geek);
 		}
+	}
+
+	@Test
+	public void jobInfoSavesAnExperienceTheWheelDoesNotList() {
+		waitForDictionaries();
+		EditGeekInfoActivity_ hub = start(EditGeekInfoActivity_.class);
+		JobInfoBean given = new JobInfoBean();
+		given.setExpierence(new KVBean());
+		given.getExpierence().setValue("3-5年");
+		given.getTimes().add(new KVBean());
+		given.getTimes().get(0).setValue("工作日");
+		EditGeekJobInfoActivity.launch(hub, given);
+		EditGeekJobInfoActivity_ job = next(hub);
+		assertEquals("3-5年", text(job, R.id.experienceTv));
+		type(job, R.id.dailyWageEt, "800");
+		click(job, R.id.rightTextBtn);
+		assertTrue(job.isFinishing());
+		assertEquals("已填写", text(hub, R.id.jobInfoTv));
 	}
 }

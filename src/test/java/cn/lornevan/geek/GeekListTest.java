@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +20,14 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Store;
 import cn.lornevan.geek.appui.activity.GeekInfoActivity_;
 import cn.lornevan.geek.appui.activity.MainActivity_;
 import cn.lornevan.geek.bean.GeekBean;
+import cn.lornevan.geek.util.Cache;
 
 /** J7: a logged-in user browses, pages, searches, filters and sorts the geeks; J8: a geek's profile. */
 public class GeekListTest extends AppTest {
@@ -183,6 +187,22 @@ public class GeekListTest extends AppTest {
 		assertEquals(View.GONE, own.findViewById(R.id.zuoPinLayout).getVisibility());
 		assertEquals(View.VISIBLE, own.findViewById(R.id.yuueBtn).getVisibility());
 		assertEquals("现在编辑", text(own, R.id.yuueBtn));
+	}
+
+	@Test
+	public void anotherGeeksProfileShowsWithoutTheDictionaries() {
+		Store.User other = geek("13909400003", "无词典", "3", "700", "4", "1,5", "2,5");
+		waitForDictionaries();
+		Cache.remove(Constant.CACHE_ALLBEAN);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), GeekInfoActivity_.class).putExtra("geekId", other.id);
+		GeekInfoActivity_ info = Robolectric.buildActivity(GeekInfoActivity_.class, open).setup().get();
+		idleUntil(() -> info.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+		synchronized (server.store) {
+			assertEquals(server.store.label("working_city", "3") + " | " + server.store.label("domain_list", "1") + " | 工作经验",
+					text(info, R.id.introTv));
+		}
+		assertEquals(Arrays.asList(), texts((ViewGroup) info.findViewById(R.id.tagview)));
+		assertEquals("兼职费用：￥700/天", text(info, R.id.feeTv));
 	}
 
 	// ---- helpers

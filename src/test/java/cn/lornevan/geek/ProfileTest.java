@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,6 +24,7 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Store;
@@ -117,6 +119,14 @@ public class ProfileTest extends AppTest {
 		synchronized (server.store) {
 			assertEquals("", user.real_name);
 		}
+
+		// A nickname already past the limit of 6: a character typed near its start is taken out again.
+		Intent open = new Intent(personal, EditInfoActivity_.class).putExtra("title", "昵称")
+				.putExtra("value", "程序员小明同学们").putExtra("maxCount", 6);
+		EditText nick = (EditText) Robolectric.buildActivity(EditInfoActivity_.class, open).setup().get().findViewById(R.id.etInfo);
+		nick.setSelection(1);
+		nick.getText().insert(1, "x");
+		assertFalse(nick.getText().toString().contains("x"));
 	}
 
 	@Test

@@ -101,11 +101,12 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
 
     /**
      * Matches the register call in afterViews. EventBus holds subscribers until they are
-     * unregistered.
+     * unregistered, and RongIM holds the behaviour listener set in enterFragment until it is reset.
      */
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        RongIM.setConversationBehaviorListener(null);
     }
 
     // 绑定事件 更新界面显示
@@ -349,6 +350,7 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
                 intent.putExtra("thumbnail", imageMessage.getThumUri());
 
             startActivity(intent);
+            return true;
         }
 
         return false;

@@ -259,7 +259,7 @@ public class EditGeekInfoActivity extends BaseActivity {
 
     /**
      * num is 1-based, so "3" picks index 2. A non-numeric or out-of-range value falls back to the
-     * first entry. That fallback itself needs a non-empty list.
+     * first entry. That fallback itself needs a non-empty list; without the cached bean it is null.
      */
     private KVBean getExpierence(String num) {
         KVBean tecExpierence = null;
@@ -267,20 +267,20 @@ public class EditGeekInfoActivity extends BaseActivity {
             int index = Integer.parseInt(num) - 1;
             tecExpierence = mAllBean.getTechnical_experience_list().get(index);
         } catch (Exception e) {
-            tecExpierence = mAllBean.getTechnical_experience_list().get(0);
+            tecExpierence = mAllBean == null ? null : mAllBean.getTechnical_experience_list().get(0);
         }
         return tecExpierence;
     }
 
     /**
-     * Expects jobInfoBean and its experience to be set. Both are dereferenced without a check.
-     * Work fields are sent only when a work bean exists.
+     * Wage and experience go out empty while jobInfoBean or its experience is unset, so the server
+     * names what is missing. Work fields are sent only when a work bean exists.
      */
     private void requestSubmitGeekInfo(final String freeTime, final String tecs, final String focusOn) {
         HttpRequest httpRequest = new HttpRequest();
         httpRequest.setUrl("geek/info_modify").setMethod(HttpMethod.POST).setTag(this);
-        httpRequest.addParams("daily_pay", jobInfoBean.getDailyWage());
-        httpRequest.addParams("technical_experience", jobInfoBean.getExpierence().getKey());
+        httpRequest.addParams("daily_pay", jobInfoBean == null ? "" : jobInfoBean.getDailyWage());
+        httpRequest.addParams("technical_experience", jobInfoBean == null || jobInfoBean.getExpierence() == null ? "" : jobInfoBean.getExpierence().getKey());
         httpRequest.addParams("free_time", freeTime);
         httpRequest.addParams("technical_language", tecs);
         httpRequest.addParams("self_desc", ability);

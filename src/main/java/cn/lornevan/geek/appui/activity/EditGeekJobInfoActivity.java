@@ -58,7 +58,7 @@ public class EditGeekJobInfoActivity extends BaseActivity {
     private List<KVBean> experiences = new ArrayList<>();
     /**
      * Index into the cached technical experience list. save reads the experience from this index,
-     * not from the label text.
+     * not from the label text; an index past the list keeps the incoming experience.
      */
     private int experienceIndex = 0;
 
@@ -165,7 +165,8 @@ public class EditGeekJobInfoActivity extends BaseActivity {
             if (TextUtils.isEmpty(expierenceStr)) {
                 ToastMaster.show(this, "请选择符合您的工作经验");
             } else {
-                mJobInfoBean.setExpierence(mAllBean.getTechnical_experience_list().get(experienceIndex));
+                List<KVBean> list = mAllBean.getTechnical_experience_list();
+                mJobInfoBean.setExpierence(experienceIndex < list.size() ? list.get(experienceIndex) : defaultJobInfo.getExpierence());
                 if (mJobInfoBean.getTimes().isEmpty()) {
                     ToastMaster.show(this, "请选择您可用于兼职的时间");
                 } else {

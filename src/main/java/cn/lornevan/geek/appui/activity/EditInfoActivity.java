@@ -107,7 +107,7 @@ public class EditInfoActivity extends BaseActivity {
             tvHint.setVisibility(View.VISIBLE);
             tvHint.setText("请填写您的真实姓名");
         } else if (TextUtils.equals(TITLE_QQ, title)) {
-            etInfo.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            etInfo.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
         etInfo.addTextChangedListener(new TextWatcher() {
             private int editStart;
@@ -122,12 +122,13 @@ public class EditInfoActivity extends BaseActivity {
                     editStart = etInfo.getSelectionStart();
                     editEnd = etInfo.getSelectionEnd();
 
-                    // trim characters before the cursor until the text fits the limit
+                    // trim characters before the cursor until the text fits the limit or none is
+                    // left before the cursor
                     etInfo.removeTextChangedListener(this);
                     // Each pass removes the char just before the cursor. For example, "abcdefg"
                     // with the cursor at 7 and a limit of 5 loses "g", then "f", leaving "abcde"
                     // with the cursor at 5.
-                    while (s.toString().length() > max_count) {
+                    while (s.toString().length() > max_count && editStart > 0) {
                         s.delete(editStart - 1, editEnd);
                         editStart--;
                         editEnd--;

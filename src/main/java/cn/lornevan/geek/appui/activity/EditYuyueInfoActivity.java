@@ -135,12 +135,11 @@ public class EditYuyueInfoActivity extends BaseActivity {
                 String countStr = editable.toString().trim(); //取得当前的字符串
                 // Empty text counts as 0 days.
                 mDayCount = TextUtils.isEmpty(countStr) ? 0 : Integer.parseInt(countStr);
-                // Multiplies exactly, then converts to float only for display. For example, a pay
-                // of "350.5" over 3 days shows "总计：￥1051.50". The total is hidden whenever it is
-                // 0.
-                float total = new BigDecimal(mDailyPay).multiply(new BigDecimal(mDayCount)).floatValue();
+                // Multiplies exactly and formats the exact product. For example, a pay of "350.5"
+                // over 3 days shows "总计：￥1051.50". The total is hidden whenever it is 0.
+                BigDecimal total = new BigDecimal(mDailyPay).multiply(new BigDecimal(mDayCount));
                 totalTv.setText(new DecimalFormat("总计：￥0.00").format(total));
-                totalTv.setVisibility(total > 0 ? View.VISIBLE : View.INVISIBLE);
+                totalTv.setVisibility(total.signum() > 0 ? View.VISIBLE : View.INVISIBLE);
             }
         });
         // Hidden until a day count produces a non-zero total.

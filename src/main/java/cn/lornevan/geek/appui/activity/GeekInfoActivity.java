@@ -291,10 +291,14 @@ public class GeekInfoActivity extends BaseActivity {
 				tagList.clear();
 				// On someone else's profile, ids are turned into display names through the cached
 				// AllBean, and ids with no match are dropped. On one's own profile the raw values
-				// are shown, and only when AllBean is cached.
+				// are shown. Either way tags come only when AllBean is cached; it is read again
+				// while it is null, as App's param/all may not have answered yet.
+				if(mAllBean == null) {
+					mAllBean = (AllBean) Cache.getAsObject("allbean.cache");
+				}
 				if(!TextUtils.equals(mGeekId, UserUtil.getUserId())) {
 					List<String> list1 = new ArrayList<String>();
-					if(!TextUtils.isEmpty(geekInfoBean.getFocus_on())) {
+					if(!TextUtils.isEmpty(geekInfoBean.getFocus_on()) && mAllBean != null) {
 						// A comma-separated id string such as "1,3" becomes ["1","3"].
 						String[] geekFocusOn = geekInfoBean.getFocus_on().split(",");
 						if(geekFocusOn != null) {
@@ -310,7 +314,7 @@ public class GeekInfoActivity extends BaseActivity {
 					}
 					
 					String[] technicalLanges = geekInfoBean.getTechnical_language();
-					if(technicalLanges != null) {
+					if(technicalLanges != null && mAllBean != null) {
 						for (String str1 : technicalLanges) {
 							for (KVBean kvBean1 : mAllBean.getTechnical_language()) {
 								if(TextUtils.equals(str1, kvBean1.getKey())) {
@@ -413,7 +417,7 @@ public class GeekInfoActivity extends BaseActivity {
 			int i = Integer.parseInt(valueStr) - 1;
 			value = allBean.getTechnical_experience_list().get(i).getValue();
 		} catch (Exception e) {
-			value = allBean.getTechnical_experience_list().get(0).getValue();
+			value = allBean == null ? "" : allBean.getTechnical_experience_list().get(0).getValue();
 		}
 		return value;
 	}

@@ -115,8 +115,13 @@ public class MyDemandActivity extends BaseActivity {
 
             // One list holds both groups, so clearing it stops a reload from stacking tags.
             tagList.clear();
+            // Read again while it is null: App's param/all may not have answered yet. Without it
+            // no tags are shown.
+            if (mAllBean == null) {
+                mAllBean = (AllBean) Cache.getAsObject("allbean.cache");
+            }
             //设置关注领域
-            if (!TextUtils.isEmpty(demandBean.getFocus_on())) {
+            if (!TextUtils.isEmpty(demandBean.getFocus_on()) && mAllBean != null) {
                 String[] keyFocusArr = demandBean.getFocus_on().split(",");
                 for (String key : keyFocusArr) {
                     for (KVBean value : mAllBean.getFocus_on()) {
@@ -135,7 +140,7 @@ public class MyDemandActivity extends BaseActivity {
             }
 
             //设置编程语言
-            if (!TextUtils.isEmpty(demandBean.getTechnical_language())) {
+            if (!TextUtils.isEmpty(demandBean.getTechnical_language()) && mAllBean != null) {
                 String[] keyLangArr = demandBean.getTechnical_language().split(",");
                 for (String key : keyLangArr) {
                     for (KVBean value : mAllBean.getTechnical_language()) {
@@ -148,8 +153,8 @@ public class MyDemandActivity extends BaseActivity {
                         }
                     }
                 }
-                // Focus tags come first, then languages. If both strings are empty, setTags is not
-                // called.
+                // Focus tags come first, then languages. If both strings are empty, or AllBean is
+                // absent, setTags is not called.
                 tagview.setTags(tagList);
             }
 

@@ -44,7 +44,7 @@ public class MyOrderFromActivity extends BaseActivity {
 
     private OrderFromAdapter adapter;
     private List<YuyueForGeekBean> mList = new ArrayList<>();
-    private boolean mFirst = false;
+    private boolean mFirst = true;
 
     @AfterViews
     void afterViews() {

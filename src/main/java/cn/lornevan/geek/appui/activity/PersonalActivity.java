@@ -451,16 +451,18 @@ public class PersonalActivity extends BaseActivity {
 
     /**
      * True when there is no earlier bean or any of the seven fields differs. TextUtils.equals
-     * counts two nulls as equal, so a field unset on both sides is not a change.
+     * counts two nulls as equal, so a field unset on both sides is not a change. The earlier bean
+     * holds city and domain as shown text, so the shown text is compared; an avatar counts only
+     * when a new one is sent.
      */
     private boolean infoChanged(UserInfoBean userInfoBean) {
         return mUserInfoBean == null || !TextUtils.equals(mUserInfoBean.getNick_name(), userInfoBean.getNick_name())
                 || !TextUtils.equals(mUserInfoBean.getReal_name(), userInfoBean.getReal_name())
                 || !TextUtils.equals(mUserInfoBean.getQq(), userInfoBean.getQq())
-                || !TextUtils.equals(mUserInfoBean.getCity(), userInfoBean.getCity())
-                || !TextUtils.equals(mUserInfoBean.getDomain(), userInfoBean.getDomain())
+                || !TextUtils.equals(mUserInfoBean.getCity(), tvCity.getText().toString().trim())
+                || !TextUtils.equals(mUserInfoBean.getDomain(), tvBusiness.getText().toString().trim())
                 || !TextUtils.equals(mUserInfoBean.getMotto(), userInfoBean.getMotto())
-                || !TextUtils.equals(mUserInfoBean.getAvatar(), userInfoBean.getAvatar());
+                || userInfoBean.getAvatar() != null && !TextUtils.equals(mUserInfoBean.getAvatar(), userInfoBean.getAvatar());
     }
 
     private boolean checkCompleted() {

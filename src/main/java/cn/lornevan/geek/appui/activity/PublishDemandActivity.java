@@ -229,7 +229,7 @@ public class PublishDemandActivity extends BaseActivity{
      * Fills the state labels from a stored demand; null means a blank form with all three marked
      * required. Techs and focus are stored as comma-separated keys. For example, "1,3" adds every
      * cached KVBean whose key is 1 or 3, and the label reads "已选2个" from the split length, even if
-     * a key has no cached match.
+     * a key has no cached match or nothing is cached.
      */
     @UiThread
     void showDemand(DemandBean demandBean){
@@ -245,7 +245,7 @@ public class PublishDemandActivity extends BaseActivity{
             }
             if (!TextUtils.isEmpty(demandBean.getTechnical_language())) {
                 String[] tecArr = demandBean.getTechnical_language().split(",");
-                if(tecArr != null && tecArr.length > 0 && mAllBean.getTechnical_language() != null){
+                if(tecArr != null && tecArr.length > 0 && mAllBean != null && mAllBean.getTechnical_language() != null){
                     List<KVBean> list = mAllBean.getTechnical_language();
                     for(KVBean bean : list){
                         for(String k : tecArr){
@@ -261,7 +261,7 @@ public class PublishDemandActivity extends BaseActivity{
             }
             if(!TextUtils.isEmpty(demandBean.getFocus_on())){
                 String[] tecArr = demandBean.getFocus_on().split(",");
-                if(tecArr != null && tecArr.length > 0 && mAllBean.getFocus_on() != null){
+                if(tecArr != null && tecArr.length > 0 && mAllBean != null && mAllBean.getFocus_on() != null){
                     List<KVBean> list = mAllBean.getFocus_on();
                     for(KVBean bean : list){
                         for(String k : tecArr){

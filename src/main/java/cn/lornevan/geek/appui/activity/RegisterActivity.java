@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseActivity{
             // The countdown starts as soon as the request is sent, whatever its outcome, and
             // blocks the button for 60 s at one tick per second.
             int count = 60000, interval = 1000;
-            TimerCount timerCount = new TimerCount(count, interval);
+            timerCount = new TimerCount(count, interval);
             timerCount.start();
         }
     }
@@ -218,6 +218,18 @@ public class RegisterActivity extends BaseActivity{
     }
 
     private String type;
+    private TimerCount timerCount;
+
+    /**
+     * A countdown still running would keep this screen and update its views after it is gone.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timerCount != null) {
+            timerCount.cancel();
+        }
+    }
 
     public static void launch(Context context, String type){
         Intent intent = new Intent(context, RegisterActivity_.class);

@@ -63,8 +63,8 @@ public class SelListActivity extends BaseActivity{
         // A missing type extra falls back to the city list.
         mType = getIntent().getIntExtra("type", TYPE_CITY);
         topBar.setTitle(titles[mType]);
-        // The adapter holds this same mList, so filling it later and calling notifyDataSetChanged
-        // is enough to show the items.
+        // The adapter holds this same mList, so filling it later on the UI thread and calling
+        // notifyDataSetChanged is enough to show the items.
         adapter = new SelListBAdpter(this, mList);
         list.setAdapter(adapter);
         getDomainList();
@@ -77,23 +77,25 @@ public class SelListActivity extends BaseActivity{
         if(allBean == null){
             return;
         }
+        List<KVBean> items = new ArrayList<KVBean>();
         if(mType == TYPE_CITY){
-            mList.addAll(allBean.getWorking_city());
+            items.addAll(allBean.getWorking_city());
         }else if(mType == TYPE_DOMAIN){
-            mList.addAll(allBean.getDomain_list());
+            items.addAll(allBean.getDomain_list());
         }
         // The preselection is matched by display value, not key, and the first match wins.
-        for (KVBean bean : mList) {
+        for (KVBean bean : items) {
             if (TextUtils.equals(bean.getValue(), mValue)) {
                 mKVBean = bean;
                 break;
             }
         }
-        showDomainList();
+        showDomainList(items);
     }
 
     @UiThread
-    void showDomainList() {
+    void showDomainList(List<KVBean> items) {
+        mList.addAll(items);
         adapter.notifyDataSetChanged();
         if (mKVBean != null) {
             adapter.setSelPosition(mKVBean);

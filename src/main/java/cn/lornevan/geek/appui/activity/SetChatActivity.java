@@ -119,7 +119,7 @@ public class SetChatActivity extends BaseActivity {
 
         Log.e( "setConversationNotificationStatus", "TargetId:    " + ConversationListFragment.uiconversationForSetChat.getConversationTargetId() );
         // A toggle that is on maps to DO_NOT_DISTURB, off maps to NOTIFY. The result is only
-        // logged, and on error the toggle is not reverted.
+        // logged, and on error the toggle goes back to its former state.
         RongIM.getInstance().getRongIMClient().setConversationNotificationStatus( Conversation.ConversationType.GROUP, ConversationListFragment.uiconversationForSetChat.getConversationTargetId(), flag ? Conversation.ConversationNotificationStatus.DO_NOT_DISTURB : Conversation.ConversationNotificationStatus.NOTIFY, new RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus>() {
             /**
              * 设置群组会话消息提醒状态成功。
@@ -140,6 +140,11 @@ public class SetChatActivity extends BaseActivity {
              */
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                if (flag) {
+                    btnShieldMsg.setToggleOff();
+                } else {
+                    btnShieldMsg.setToggleOn();
+                }
             }
         } );
     }
