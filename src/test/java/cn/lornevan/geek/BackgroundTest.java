@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.os.Environment;
 import android.os.Process;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +28,9 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowProcess;
 import backend.Store;
 import cn.lornevan.geek.appui.activity.MainActivity_;
 import cn.lornevan.geek.event.NetWorkStateEvent;
+import cn.lornevan.geek.okhttp2.core.HttpRequest;
 import cn.lornevan.geek.util.GDialog;
 import cn.lornevan.geek.util.NetWork;
 import cn.lornevan.geek.util.UserUtil;
@@ -115,6 +120,26 @@ public class BackgroundTest extends AppTest {
 		assertTrue(main.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		ShadowProcess.clearKilledProcesses();
+	}
+
+	@Test
+	public void backgroundDownloadFailingAfterHomeClosedShowsNoDialog() throws Exception {
+		server.setRelease("9.4.0", 0, "", apk(100));
+		ActivityController<MainActivity_> home = Robolectric.buildActivity(MainActivity_.class).setup();
+		GDialog offer = dialogTitled("升级提示");
+		Field field = HttpRequest.class.getDeclaredField("requests");
+		field.setAccessible(true);
+		idleUntil(((List<?>) field.get(null))::isEmpty);
+		// The release is withdrawn before 升级, so its file is gone (404).
+		server.setRelease(null, 0, null, null);
+		offer.getRightBtn().performClick();
+		GDialog progress = (GDialog) ShadowDialog.getLatestDialog();
+		progress.getRightBtn().performClick();
+		// Home is left while the download goes on; its failure comes after.
+		home.pause().stop().destroy();
+		NotificationManager nm = (NotificationManager) home.get().getSystemService(Context.NOTIFICATION_SERVICE);
+		idleUntil(() -> "下载失败".equals(String.valueOf(shadowOf(nm).getNotification(325535).extras.getCharSequence(Notification.EXTRA_TEXT))));
+		assertSame(progress, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import cn.lornevan.geek.event.NetWorkStateEvent;
@@ -47,11 +46,9 @@ public class MainReciever extends BroadcastReceiver {
 
 		/**
 		 * 1.没有老的状态
-		 * 2.老的状态是正在连接，现在是已连接
+		 * 2.状态有变化
 		 */
-		if (TextUtils.isEmpty(oldStateName)
-				|| (TextUtils.equals(oldStateName, NetworkInfo.State.CONNECTING.name()) && 
-				TextUtils.equals(currentStateName, NetworkInfo.State.CONNECTED.name()))) {
+		if (TextUtils.isEmpty(oldStateName) || !TextUtils.equals(oldStateName, currentStateName)) {
 			// 通过EventBus通知
 			EventBus.getDefault().post(
 					new NetWorkStateEvent(net.isAvailable(), net.isWifi()));

@@ -25,7 +25,7 @@ public class Dowloader {
 	private int length; // apk的长度
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private OnDownloadNotify notify;
-	private boolean abort;// 本次下载是否已被废止
+	private volatile boolean abort;// 本次下载是否已被废止
 	
 	public Dowloader(String url, String filePath){
 		this.downloadUrl = url;
@@ -100,7 +100,7 @@ public class Dowloader {
 			copyStream(is, outputStream);
 			
 			// 下载成功，进行重命名
-			boolean rename = file.renameTo(new File(filePath));
+			boolean rename = !abort && file.renameTo(new File(filePath));
 			if (rename) {
 				// 成功，则删除temp文件
 				file.delete();

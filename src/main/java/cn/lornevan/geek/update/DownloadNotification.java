@@ -68,6 +68,8 @@ public class DownloadNotification {
 		this.filePath = filePath;
 		progress = 0;
 		notification.setContentText("下载完成");
+		notification.setOngoing(false);
+		notification.setAutoCancel(true);
 		setRecieverIntent();
 		notificationManager.notify(NOTIFICATION_ID, notification.build());
 	}

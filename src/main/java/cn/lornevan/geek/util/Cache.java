@@ -75,9 +75,8 @@ public class Cache {
 	 * 写缓存
 	 */
 	private static void writeObject(String filename, Object data) {
-		try {
-			filename = replaceSlash(filename);
-			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+		filename = replaceSlash(filename);
+		try (FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(data);
 			oos.flush();
@@ -91,9 +90,8 @@ public class Cache {
 	 * 读缓存，读取失败时返回null
 	 */
 	private static Object readObject(String filename) {
-		try {
-			filename = replaceSlash(filename);
-			FileInputStream fis = context.openFileInput(filename);
+		filename = replaceSlash(filename);
+		try (FileInputStream fis = context.openFileInput(filename)) {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			Object object = ois.readObject();
 			ois.close();

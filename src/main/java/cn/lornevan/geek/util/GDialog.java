@@ -3,6 +3,7 @@ package cn.lornevan.geek.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
@@ -249,7 +250,7 @@ public class GDialog extends Dialog {
      */
     @Override
     public void show() {
-        Context context = getContext();
+        Context context = ((ContextWrapper) getContext()).getBaseContext();
         if (context != null) {
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;

@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * so a null path or cache throws NullPointerException.
  */
 public class MemoryCacheMannage {
-    private static MemoryCacheMannage mcm;
+    private static volatile MemoryCacheMannage mcm;
     private ConcurrentHashMap<String, MemoryCache> caches = new ConcurrentHashMap<>();
 
     public static MemoryCacheMannage getInstance() {

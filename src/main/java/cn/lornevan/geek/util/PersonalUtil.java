@@ -180,12 +180,10 @@ public class PersonalUtil {
         deletePhotoFile();
         String path = null;
         if (bitmap != null) {
-            try {
-                FileOutputStream fos = new FileOutputStream(PHOTO_PATH);
+            try (FileOutputStream fos = new FileOutputStream(PHOTO_PATH)) {
                 // JPEG at quality 100.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
-                fos.close();
                 path = PHOTO_PATH;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -2,7 +2,7 @@ package cn.lornevan.geek.util;
 
 import android.text.TextUtils;
 
-import cn.lornevan.geek.App;
+import cn.lornevan.geek.appui.base.ActivityManager;
 import cn.lornevan.geek.bean.response.MeResponse;
 import cn.lornevan.geek.event.UserInfoUpdateSuccessEvent;
 
@@ -123,7 +123,7 @@ public class UserUtil {
     }
 
     public static void showLoginConflict(String msg) {
-        GDialog dialog = GDialog.getSingleBtnDialog(App.getInstance(), new GDialog.OnClickSingleBtnListener() {
+        GDialog dialog = GDialog.getSingleBtnDialog(ActivityManager.getTopActivity(), new GDialog.OnClickSingleBtnListener() {
             @Override
             public void onClickSingleBtn(GDialog dialog) {
                 dialog.dismiss();

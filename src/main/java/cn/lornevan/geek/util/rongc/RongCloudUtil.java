@@ -151,6 +151,8 @@ public class RongCloudUtil {
         RongIM.getInstance().logout();
         dbServer.clearGroupAll();
         dbServer.clearUserAll();
+        userInfoList.clear();
+        grouplist.clear();
     }
 
     private static void requestGroupInfo(final String group_id) {

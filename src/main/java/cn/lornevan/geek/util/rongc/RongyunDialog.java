@@ -2,6 +2,7 @@ package cn.lornevan.geek.util.rongc;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Picker dialog with an optional title bar over a list of strings. getDialog hands out one shared
- * instance and refills its content on each call.
+ * instance, built again for another context, and refills its content on each call.
  */
 public class RongyunDialog extends Dialog {
 	private RelativeLayout diaLayTitle;
@@ -123,10 +124,10 @@ public class RongyunDialog extends Dialog {
 	 * @return
 	 */
 	public static RongyunDialog getDialog(String title,String[] data,boolean isCanceable,Context context,final DialogOnItemClickListener itemClickListener) {
-		// Window size, dim and animation are set only when the shared instance is first built,
-		// using that first context's metrics. For example, if dip2px returns 300 on a 1080 px wide
+		// Window size, dim and animation are set only when the shared instance is built for a new
+		// context, using that context's metrics. For example, if dip2px returns 300 on a 1080 px wide
 		// screen, lp.width is 780.
-		if (mCustomDialog == null) {
+		if (mCustomDialog == null || ((ContextWrapper) mCustomDialog.getContext()).getBaseContext() != context) {
 			mCustomDialog = new RongyunDialog(context, R.style.RongIMdialog);
 			Window window = mCustomDialog.getWindow();
 			WindowManager.LayoutParams lp = window.getAttributes();

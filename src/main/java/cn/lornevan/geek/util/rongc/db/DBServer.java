@@ -81,6 +81,7 @@ public class DBServer {
 			} else {
 				flag = false;
 			}
+			cursor.close();
 		} catch (SQLException e) {
 			flag = false;
 			e.printStackTrace();
@@ -127,6 +128,7 @@ public class DBServer {
 				entity.setUrl(cursor.getString(cursor.getColumnIndex("group_url")));
 				list.add(entity);
 			}
+			cursor.close();
 			return list;
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -205,6 +207,7 @@ public class DBServer {
 			} else {
 				flag = false;
 			}
+			cursor.close();
 		} catch (SQLException e) {
 			flag = false;
 			e.printStackTrace();
@@ -246,6 +249,7 @@ public class DBServer {
 				entity.setUrl(cursor.getString(cursor.getColumnIndex("user_url")));
 				list.add(entity);
 			}
+			cursor.close();
 			return list;
 		} catch (SQLException e) {
 			e.printStackTrace();
