@@ -3,6 +3,7 @@ package cn.lornevan.geek;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -169,6 +172,9 @@ public class BookingTest extends AppTest {
 		Store.User boss = boss("13913000012");
 		Store.Bespeak first = booking(boss, geek, "send", boss.demand.title, boss.demand.demand_desc, LocalDate.now().plusDays(5));
 		Store.Bespeak second = booking(boss, geek, "send", boss.demand.title, boss.demand.demand_desc, LocalDate.now().plusDays(5));
+		synchronized (server.store) {
+			second.technical_language = new ArrayList<>();
+		}
 		login("13913000002", PASSWORD);
 
 		MainActivity_ main = meTab();
@@ -179,6 +185,11 @@ public class BookingTest extends AppTest {
 		idleUntil(() -> rows.getAdapter().getCount() == 2);
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("确认预约", ((TextView) row.findViewById(R.id.tvWorkState)).getText().toString());
+		// The first booking's row, recycled for the second (newest, row 0) with no languages, shows no tags.
+		View firstRow = rows.getAdapter().getView(1, null, rows);
+		assertEquals(1, ((ViewGroup) firstRow.findViewById(R.id.tagList)).getChildCount());
+		assertSame(firstRow, rows.getAdapter().getView(0, firstRow, rows));
+		assertEquals(0, ((ViewGroup) firstRow.findViewById(R.id.tagList)).getChildCount());
 
 		DemendDetailActivity_ detail = openRow(list, first.id);
 		idleUntil(() -> detail.findViewById(R.id.layRoot).getVisibility() == View.VISIBLE);
@@ -222,10 +233,12 @@ public class BookingTest extends AppTest {
 	}
 
 	@Test
-	public void bossCancelsAnUnpaidBookingAndBooksAgain() {
+	public void bossCancelsAnUnpaidBookingAndBooksAgain() throws ReflectiveOperationException {
 		Store.User geek = geek("13913000003");
 		Store.User boss = boss("13913000013");
 		Store.Bespeak b = booking(boss, geek, "paying", boss.demand.title, boss.demand.demand_desc, LocalDate.now().plusDays(5));
+		// Booked later, someone without a geek profile: the row has no languages.
+		booking(boss, userWithProfile("13913000023", PASSWORD, "新手23"), "send", boss.demand.title, boss.demand.demand_desc, LocalDate.now());
 		login("13913000013", PASSWORD);
 
 		MainActivity_ main = meTab();
@@ -233,7 +246,17 @@ public class BookingTest extends AppTest {
 		MyOrderToActivity_ list = next(main);
 		assertEquals("我预约的", ((TextView) list.findViewById(R.id.titleTv)).getText().toString());
 		ListView rows = (ListView) list.findViewById(R.id.listView);
-		idleUntil(() -> rows.getAdapter().getCount() == 1);
+		idleUntil(() -> rows.getAdapter().getCount() == 2);
+		// The geek's row (1), recycled for the other booking (0) with no languages and, from here, no days, shows neither.
+		View row = rows.getAdapter().getView(1, null, rows);
+		assertEquals("工作天数: 2天", ((TextView) row.findViewById(R.id.tvDay)).getText().toString());
+		assertEquals(1, ((ViewGroup) row.findViewById(R.id.tagList)).getChildCount());
+		Field days = YuyueForBossBean.class.getDeclaredField("days");
+		days.setAccessible(true);
+		days.set(rows.getAdapter().getItem(0), "");
+		assertSame(row, rows.getAdapter().getView(0, row, rows));
+		assertEquals("", ((TextView) row.findViewById(R.id.tvDay)).getText().toString());
+		assertEquals(0, ((ViewGroup) row.findViewById(R.id.tagList)).getChildCount());
 
 		DemendDetailForBossActivity_ detail = openRow(list, b.id);
 		idleUntil(() -> detail.findViewById(R.id.layRoot).getVisibility() == View.VISIBLE);

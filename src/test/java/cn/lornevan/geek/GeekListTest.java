@@ -3,8 +3,12 @@ package cn.lornevan.geek;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +26,7 @@ import java.util.function.Predicate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Store;
 import cn.lornevan.geek.appui.activity.GeekInfoActivity_;
@@ -44,21 +49,33 @@ public class GeekListTest extends AppTest {
 		View fling = main.findViewById(R.id.flingLayout);
 		idleUntil(() -> shown(list).equals(page(g -> true, NEWEST, 0)));
 
-		// Pull down reloads page 0, which now starts with a geek added meanwhile.
+		// Pull down reloads page 0, which now starts with two geeks added meanwhile, the second without skills.
+		Store.User plain = geek("13909100010", "没技能", "2", "400", "1", "", "");
 		Store.User fresh = geek("13909100009", "新来的", "2", "650", "3", "2", "1");
 		drag(fling, 300, 10);
 		idleUntil(() -> shown(list).equals(page(g -> true, NEWEST, 0)));
-		assertEquals(fresh.id, shown(list).get(0));
+		assertEquals(Arrays.asList(fresh.id, plain.id), shown(list).subList(0, 2));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("新来的", ((TextView) row.findViewById(R.id.nameTv)).getText().toString());
 		assertEquals("￥650/天", ((TextView) row.findViewById(R.id.priceTv)).getText().toString());
+		ViewGroup tags = (ViewGroup) row.findViewById(R.id.tagview);
+		assertEquals(2, tags.getChildCount());
+		// The row recycled for the geek without skills shows no tags.
+		assertSame(row, list.getAdapter().getView(1, row, list));
+		assertEquals(0, tags.getChildCount());
 
-		// Scrolled to its end, pull up appends page 1.
-		for (int i = 0; i < 30 && !atEnd(list); i++) {
-			drag(fling, -250, 10);
+		// Scrolled to its end, pull up appends page 1; a pull up that fails (no network) leaves page 1 for the next.
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		for (NetworkInfo net : Arrays.asList(null, network)) {
+			shadowOf(cm).setActiveNetworkInfo(net);
+			for (int i = 0; i < 30 && !atEnd(list); i++) {
+				drag(fling, -250, 10);
+			}
+			assertTrue(atEnd(list));
+			drag(fling, -300, 10);
+			idleUntil(() -> net != null || "网络无效".equals(toast()));
 		}
-		assertTrue(atEnd(list));
-		drag(fling, -300, 10);
 		List<String> two = new ArrayList<>(page(g -> true, NEWEST, 0));
 		two.addAll(page(g -> true, NEWEST, 1));
 		assertTrue(two.size() > 10);
@@ -67,6 +84,31 @@ public class GeekListTest extends AppTest {
 		// A sort after paging starts again at page 0: each geek once, in its order.
 		click(main, R.id.sortByPriceBtn);
 		idleUntil(() -> shown(list).equals(page(g -> true, BY_PAY.thenComparing(NEWEST), 0)));
+		synchronized (server.store) {
+			plain.geek = null; // guests' random rows all have skills (StartTest)
+		}
+	}
+
+	@Test
+	public void guestWhoPagedTheRandomFeedLogsInAndGetsTheListFromItsStart() {
+		for (int i = 0; i < 8; i++) {
+			geek("1390950000" + i, "随机" + i, "1", "500", "2", "1", "5");
+		}
+		Store.User me = geek("13909500100", "游客", "1", null, null, null, null);
+		ActivityController<MainActivity_> home = Robolectric.buildActivity(MainActivity_.class).setup();
+		MainActivity_ main = home.get();
+		ListView list = (ListView) main.findViewById(R.id.listView);
+		View fling = main.findViewById(R.id.flingLayout);
+		idleUntil(() -> shown(list).size() == 10);
+		for (int i = 0; i < 30 && !atEnd(list); i++) {
+			drag(fling, -250, 10);
+		}
+		drag(fling, -300, 10);
+		idleUntil(() -> shown(list).size() > 10);
+
+		login(me.mobile, "123456");
+		home.pause().resume();
+		idleUntil(() -> shown(list).equals(page(g -> true, NEWEST, 0)));
 	}
 
 	@Test

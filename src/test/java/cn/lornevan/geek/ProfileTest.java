@@ -54,7 +54,8 @@ public class ProfileTest extends AppTest {
 		pick(personal, R.id.layCity, "杭州");
 		pick(personal, R.id.layBusiness, "金融");
 
-		// The avatar: album, then the crop returns the bitmap under request code 15.
+		// The avatar: album, then the crop returns the bitmap under request code 15. A quick second tap keeps the one popup.
+		click(personal, R.id.layHead);
 		click(personal, R.id.layHead);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.photo_album).performClick();
@@ -160,6 +161,19 @@ public class ProfileTest extends AppTest {
 		click(again, R.id.layMeSet);
 		SetActivity_ reopened = next(again);
 		assertTrue(isOn(reopened, R.id.btnAppointment));
+	}
+
+	@Test
+	public void meTabWithoutUserInfoOpensNeitherEditNorSettings() {
+		withProfile(newUser("13908080005", "secret5"), "无缓存", "王五", "10010");
+		login("13908080005", "secret5");
+		MainActivity_ main = start(MainActivity_.class);
+		UserUtil.logout(); // the cached user info is gone, as after a stale login
+		click(main, R.id.meTab);
+		idleUntil(() -> main.findViewById(R.id.layMeSet) != null);
+		click(main, R.id.layBianji);
+		click(main, R.id.layMeSet);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -113,8 +113,8 @@ public class FoundAdapter extends ArrayAdapter<GeekBean> {
 			timeTv.setText(geekBean.getFree_time());
 			mottoTv.setText(geekBean.getMotto());
 			stateTv.setText(geekBean.isBespeak() ? "可预约" : "不可预约");
-			// The list is cleared before refilling so a recycled row doesn't add the previous
-			// geek's skills to this one.
+			// The list is cleared before refilling, and set even when the geek has no skills, so a
+			// recycled row shows neither the previous geek's skills nor adds them to this one.
 			tagList.clear();
 			if (geekBean.getJiNeng() != null) {
 				for (String jiNeng : geekBean.getJiNeng()) {
@@ -123,13 +123,13 @@ public class FoundAdapter extends ArrayAdapter<GeekBean> {
 					t.setChecked(false);
 					tagList.add(t);
 				}
-				// Skill tags are display only. Tag clicks are disabled and both click listeners
-				// cleared, so row clicks still open the geek's page.
-				tagview.setTags(tagList);
-				tagview.setEnableClick(false);
-				tagview.setOnTagClickListener(null);
-				tagview.setOnClickListener(null);
 			}
+			// Skill tags are display only. Tag clicks are disabled and both click listeners
+			// cleared, so row clicks still open the geek's page.
+			tagview.setTags(tagList);
+			tagview.setEnableClick(false);
+			tagview.setOnTagClickListener(null);
+			tagview.setOnClickListener(null);
 		}
 	}
 }

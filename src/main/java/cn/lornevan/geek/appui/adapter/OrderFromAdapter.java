@@ -122,7 +122,7 @@ public class OrderFromAdapter extends BaseAdapter {
 		holder.tvWorkState.setText(StatusStrUtil.geek(bossBean.getStatus()));
 		holder.tvOrderInfo.setText(bossBean.getMsg());
 		// Tags come from a comma split with no trimming, so "Java, Go" makes "Java" and " Go".
-		// Tags are set only when the text is non-empty.
+		// Empty text clears the tags, so a recycled row keeps none of another booking's.
 		if(!TextUtils.isEmpty(bossBean.getTechnical_language())){
 			String[] tagArray = bossBean.getTechnical_language().split(",");
 			List<Tag> tagList = new ArrayList<Tag>();
@@ -133,6 +133,8 @@ public class OrderFromAdapter extends BaseAdapter {
 				tagList.add(t);
 			}
 			holder.tagList.setTags(tagList);
+		} else {
+			holder.tagList.setTags(new ArrayList<Tag>());
 		}
 	}
 }

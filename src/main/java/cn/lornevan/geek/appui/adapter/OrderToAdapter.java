@@ -128,10 +128,12 @@ public class OrderToAdapter extends BaseAdapter {
 		ImageLoader.loadImage(mContext, bossBean.getAvatar(), holder.imgHead, R.drawable.img_default_user_small);
 		holder.tvName.setText(bossBean.getNick_name());
 		// Days round up to a whole number, away from zero. For example, "2.5" shows "工作天数: 3天",
-		// "2.1" also shows 3, and "2" stays 2. The text is set only when days is non-empty.
+		// "2.1" also shows 3, and "2" stays 2. Empty days clear the text.
 		if (!TextUtils.isEmpty(bossBean.getDays()))
 			holder.tvDay.setText("工作天数: " + new BigDecimal(bossBean.getDays()).setScale(0, BigDecimal.ROUND_UP)
 					+ "天");
+		else
+			holder.tvDay.setText("");
 		holder.tvMotto.setText(bossBean.getMotto());
 		// City, experience and domain are joined with " | ", e.g. "A | 3年 | B".
 		holder.tvExperience.setText(bossBean.getCity() + " | " + bossBean.getTechnical_experience() + " | "
@@ -142,8 +144,7 @@ public class OrderToAdapter extends BaseAdapter {
 		holder.tvPrice.setText(new DecimalFormat("总价: ￥0.00").format(totalFee));
 		holder.tvOrderInfo.setText(bossBean.getMsg());
 		holder.tvWorkState.setText(StatusStrUtil.boss(bossBean.getStatus()));
-		// Tags come from a comma split with no trimming of the pieces. They are set only when the
-		// text is non-empty.
+		// Tags come from a comma split with no trimming of the pieces. Empty text clears them.
 		if(!TextUtils.isEmpty(bossBean.getTechnical_language())){
 			String[] tagArray = bossBean.getTechnical_language().split(",");
 			List<Tag> tagList = new ArrayList<Tag>();
@@ -154,6 +155,8 @@ public class OrderToAdapter extends BaseAdapter {
 				tagList.add(t);
 			}
 			holder.tagList.setTags(tagList);
+		} else {
+			holder.tagList.setTags(new ArrayList<Tag>());
 		}
 
 	}

@@ -27,6 +27,7 @@ import cn.lornevan.geek.event.FoundSearchEvent;
 import cn.lornevan.geek.okhttp.EntityCallback;
 import cn.lornevan.geek.okhttp2.core.HttpMethod;
 import cn.lornevan.geek.okhttp2.core.HttpRequest;
+import cn.lornevan.geek.okhttp2.core.RequestException;
 import cn.lornevan.geek.util.Cache;
 import cn.lornevan.geek.util.DM;
 import cn.lornevan.geek.util.PersonalUtil;
@@ -171,7 +172,8 @@ public class FoundFragment extends BaseFragment{
 			
 			@Override
 			public void onLoad(BaseFooterView loader) {
-				// Incremented before the request, so showList sees a non-zero page and appends.
+				// Incremented before the request, so showList sees a non-zero page and appends. A
+				// failed load takes it back (onLoadFailed), so the next load asks for that page again.
 				mNextPage++;
 				if(UserUtil.isLogin()) {
 					requestGeekList();
@@ -206,8 +208,8 @@ public class FoundFragment extends BaseFragment{
 		MobclickAgent.onPageEnd(TAG);
 	}
 	/**
-	 * Logged in while the random feed is showing reloads geek/list. Logged out while the random
-	 * feed is not showing loads notices and the random feed.
+	 * Logged in while the random feed is showing reloads geek/list from page 0. Logged out while
+	 * the random feed is not showing loads notices and the random feed from page 0.
 	 */
 	private void setLoginState(boolean logined) {
 		titleTv.setVisibility(logined ? View.GONE : View.VISIBLE);
@@ -218,6 +220,7 @@ public class FoundFragment extends BaseFragment{
 		((MainActivity)getActivity()).setBottomBarVisiable(logined);
 		if(logined) {
 			if(isRandomList) {
+				mNextPage = 0;
 				requestGeekList();
 			}
 			MeResponse myInfo = UserUtil.getUserInfo();
@@ -226,6 +229,7 @@ public class FoundFragment extends BaseFragment{
 			}
 		} else {
 			if(!isRandomList) {
+				mNextPage = 0;
 				requestNotablenessList();
 				requestGeekRandomList();
 			}
@@ -353,6 +357,11 @@ public class FoundFragment extends BaseFragment{
 			}
 		}
 	}
+	private void onLoadFailed() {
+		if(mNextPage > 0) {
+			mNextPage--;
+		}
+	}
 	private void requestGeekRandomList() {
 		HttpRequest request = new HttpRequest();
 		request.setUrl("geek/random_list").setMethod(HttpMethod.POST).setTag(this);
@@ -377,6 +386,16 @@ public class FoundFragment extends BaseFragment{
 					Cache.put(CHAE_KEY_RANDOM_LIST, res.getData());
 				}
 				showList(res.getData());
+			}
+			@Override
+			public void onFailed(Response res) {
+				super.onFailed(res);
+				onLoadFailed();
+			}
+			@Override
+			public void onError(RequestException ex) {
+				super.onError(ex);
+				onLoadFailed();
 			}
 			@Override
 			public void onFinished() {
@@ -423,6 +442,16 @@ public class FoundFragment extends BaseFragment{
 					Cache.put(CAHE_KEY_GEEK_LIST, res.getData());
 				}
 				showList(res.getData());
+			}
+			@Override
+			public void onFailed(Response res) {
+				super.onFailed(res);
+				onLoadFailed();
+			}
+			@Override
+			public void onError(RequestException ex) {
+				super.onError(ex);
+				onLoadFailed();
 			}
 			@Override
 			public void onFinished() {

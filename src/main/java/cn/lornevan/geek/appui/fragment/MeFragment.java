@@ -178,9 +178,11 @@ public class MeFragment extends BaseFragment {
 
     @Click
     void layBianji() {
-        // mMeResponse is assigned only in showPersonal and onEventMainThread, so this expects user
-        // info to have been shown first.
-        PersonalActivity.launch(getActivity(), mMeResponse.getData());
+        // mMeResponse is assigned only in showPersonal and onEventMainThread. Until user info is
+        // there, the tap does nothing.
+        if (mMeResponse != null) {
+            PersonalActivity.launch(getActivity(), mMeResponse.getData());
+        }
     }
 
     @Click
@@ -200,7 +202,9 @@ public class MeFragment extends BaseFragment {
 
     @Click
     void layMeSet() {
-        SetActivity.launch(getActivity(), mMeResponse.getData());
+        if (mMeResponse != null) {
+            SetActivity.launch(getActivity(), mMeResponse.getData());
+        }
     }
 
     @Click

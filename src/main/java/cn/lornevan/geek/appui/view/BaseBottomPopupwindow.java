@@ -41,8 +41,7 @@ public abstract class BaseBottomPopupwindow extends PopupWindow {
 		setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
 		setAnimationStyle(R.style.PopupAnimation);
 		// The dim layer goes in before the popup appears and comes out only on dismiss. Calling
-		// show again before dismiss would add the same view a second time, which the platform
-		// rejects.
+		// show again before dismiss leaves the layer that is already there.
 		addTransLayer();
 		
 		this.setOnDismissListener(new OnDismissListener() {
@@ -66,8 +65,10 @@ public abstract class BaseBottomPopupwindow extends PopupWindow {
 	private void addTransLayer() {
 		// Assumes the decor view is a FrameLayout. The match-parent layer then covers the whole
 		// window.
-		FrameLayout root = (FrameLayout) activity.getWindow().getDecorView();
-		root.addView(transLayer);
+		if(transLayer.getParent() == null) {
+			FrameLayout root = (FrameLayout) activity.getWindow().getDecorView();
+			root.addView(transLayer);
+		}
 	}
 	
 	private void removeTransLayer() {

@@ -362,6 +362,7 @@ public class DateChoseView extends PopupWindow {
 				} else {
 					textView.setBackgroundColor(0x00000000);
 					textView.setTextColor(0xFFC8C8C8);
+					textView.setOnClickListener(null);
 				}
 			} else {
 				// INVISIBLE keeps the blank cell's slot, so the days stay under the right weekday

@@ -24,7 +24,7 @@ public class XHeaderView extends LinearLayout {
 
     private LinearLayout mContainer;
     private int mState = STATE_NORMAL;
-    private boolean mIsFirst;
+    private boolean mIsFirst = true;
     private ImageView loading_1;
     private ImageView loading_2;
     private ObjectAnimator mAnimator;

@@ -124,7 +124,7 @@ public class PullRefreshObservableScrollView extends ObservableScrollView {
 				return super.dispatchTouchEvent(ev);
 			}
 			mMovePoint.set((int) ev.getX(), (int) ev.getY());
-			float distX = Math.abs(ev.getRawX() - mDownPoint.x);
+			float distX = Math.abs(mMovePoint.x - mDownPoint.x);
 			float distY = Math.abs(mMovePoint.y - mDownPoint.y);
 			// 水平方向移动，直接分发给子View
 			if (distX > mTouchSlop && distX > distY) {
@@ -165,7 +165,7 @@ public class PullRefreshObservableScrollView extends ObservableScrollView {
 							(int) (mRect.bottom + ViewHelper.getTranslationY(mSecondView)));
 				}
 				if (mOnPullListener != null)
-					mOnPullListener.onPullScroll(mFirstView, ViewHelper.getTranslationY(mSecondView) - deltaY, true,
+					mOnPullListener.onPullScroll(mFirstView, ViewHelper.getTranslationY(mSecondView), true,
 							false);
 				break;
 			}
@@ -187,7 +187,7 @@ public class PullRefreshObservableScrollView extends ObservableScrollView {
 				 */
 				ViewHelper.setTranslationY(mContentLayout, ViewHelper.getTranslationY(mContentLayout) - deltaY);
 				if (mOnPullListener != null)
-					mOnPullListener.onPullScroll(mFirstView, ViewHelper.getTranslationY(mContentLayout) - deltaY, false,
+					mOnPullListener.onPullScroll(mFirstView, ViewHelper.getTranslationY(mContentLayout), false,
 							true);
 				break;
 			}
