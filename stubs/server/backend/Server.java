@@ -83,8 +83,6 @@ public class Server {
 				Files.move(tmp, file, StandardCopyOption.ATOMIC_MOVE);
 			} catch (InterruptedException e) {
 				throw new IOException(e);
-			} catch (java.nio.file.FileAlreadyExistsException e) {
-				Files.deleteIfExists(tmp);
 			}
 		}
 		return file;

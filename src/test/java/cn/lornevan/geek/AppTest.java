@@ -57,13 +57,17 @@ public abstract class AppTest {
 	 */
 	@After
 	public void logoutForNextTest() throws ReflectiveOperationException {
-		Field field = HttpRequest.class.getDeclaredField("requests");
-		field.setAccessible(true);
-		List<?> requests = (List<?>) field.get(null);
-		idleUntil(requests::isEmpty);
+		idleUntilRequestsReturn();
 		UserUtil.logout();
 		RongCloudUtil.logout();
 		ActivityManager.finishAllActivity();
+	}
+
+	/** Runs the main looper until every request the app has sent has come back. */
+	protected static void idleUntilRequestsReturn() throws ReflectiveOperationException {
+		Field field = HttpRequest.class.getDeclaredField("requests");
+		field.setAccessible(true);
+		idleUntil(((List<?>) field.get(null))::isEmpty);
 	}
 
 	/** Runs the main looper until the condition holds, letting the app's HTTP calls come back. */

@@ -20,7 +20,6 @@ import android.os.Environment;
 import android.os.Process;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowProcess;
 import backend.Store;
 import cn.lornevan.geek.appui.activity.MainActivity_;
 import cn.lornevan.geek.event.NetWorkStateEvent;
-import cn.lornevan.geek.okhttp2.core.HttpRequest;
 import cn.lornevan.geek.util.GDialog;
 import cn.lornevan.geek.util.NetWork;
 import cn.lornevan.geek.util.UserUtil;
@@ -127,9 +125,7 @@ public class BackgroundTest extends AppTest {
 		server.setRelease("9.4.0", 0, "", apk(100));
 		ActivityController<MainActivity_> home = Robolectric.buildActivity(MainActivity_.class).setup();
 		GDialog offer = dialogTitled("升级提示");
-		Field field = HttpRequest.class.getDeclaredField("requests");
-		field.setAccessible(true);
-		idleUntil(((List<?>) field.get(null))::isEmpty);
+		idleUntilRequestsReturn();
 		// The release is withdrawn before 升级, so its file is gone (404).
 		server.setRelease(null, 0, null, null);
 		offer.getRightBtn().performClick();
