@@ -152,15 +152,31 @@ public class BackgroundTest extends AppTest {
 				app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 				idleUntil(() -> state.name().equals(NetWork.getOldNetWorkStateName(app)));
 			}
+			// The network goes away, then Wi-Fi comes back.
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+			shadowOf(cm).setActiveNetworkInfo(null);
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			idleUntil(() -> events.list.size() == 3);
+			assertEquals("", NetWork.getOldNetWorkStateName(app));
+			NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+			shadowOf(cm).setActiveNetworkInfo(wifi);
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			idleUntil(() -> "CONNECTED".equals(NetWork.getOldNetWorkStateName(app)));
 		} finally {
 			EventBus.getDefault().unregister(events);
 		}
-		// Posted for the first state and for CONNECTING -> CONNECTED, not for CONNECTED again.
-		assertEquals(2, events.list.size());
+		// Posted for the first state, for CONNECTING -> CONNECTED, for the loss and for the return;
+		// not for CONNECTED again.
+		assertEquals(4, events.list.size());
 		assertTrue(events.list.get(0).isValid());
 		assertFalse(events.list.get(0).isWifi());
 		assertTrue(events.list.get(1).isValid());
 		assertTrue(events.list.get(1).isWifi());
+		assertFalse(events.list.get(2).isValid());
+		assertFalse(events.list.get(2).isWifi());
+		assertTrue(events.list.get(3).isValid());
+		assertTrue(events.list.get(3).isWifi());
 	}
 
 	@Test

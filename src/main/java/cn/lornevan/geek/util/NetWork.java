@@ -22,7 +22,8 @@ public class NetWork {
     public boolean isWifi() {
         // True only for CONNECTED Wi-Fi, so a connecting Wi-Fi network returns false here, unlike
         // isAvailable.
-        return manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+        NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return info != null && info.getState() == NetworkInfo.State.CONNECTED;
     }
 
     public String getCurrentStateName() {
