@@ -71,7 +71,7 @@ public class GeekInfoActivity extends BaseActivity {
 	@ViewById TagListView tagview;
 	@ViewById ImageView userImg;
 	
-	private int scrollY_1;
+	private int headerScrollY;
 	private String mGeekId;
 	private String mNickName;
 	private String mDailyPay;
@@ -130,9 +130,9 @@ public class GeekInfoActivity extends BaseActivity {
 			@Override
 			public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 				// Remembers how far the header has scrolled, capped at the image height. With an
-				// image height of 400 and scrollY 600, scrollY_1 is 400. The pull listener starts
+				// image height of 400 and scrollY 600, headerScrollY is 400. The pull listener starts
 				// its fade from this value.
-				scrollY_1 = scrollY > imageView.getHeight() ? imageView.getHeight() : scrollY;
+				headerScrollY = scrollY > imageView.getHeight() ? imageView.getHeight() : scrollY;
 				// The top bar fades in over the height of the header image. scrollY 100 with
 				// height 400 gives alpha 0.25, and from 400 on it stays at 1.
 				float alpha = Math.min(1f, (float) scrollY/imageView.getHeight());
@@ -177,7 +177,7 @@ public class GeekInfoActivity extends BaseActivity {
 				if(!isPullDown) {
 					// When pulling up, alpha is taken from the remembered scroll offset minus the
 					// pull, relative to the image height, and capped at 1.
-					float alpha = Math.min(1f, (-scrollY + scrollY_1)/imageView.getHeight());
+					float alpha = Math.min(1f, (-scrollY + headerScrollY)/imageView.getHeight());
 					topBar.changeAlpha(alpha);
 				}
 				
@@ -297,7 +297,7 @@ public class GeekInfoActivity extends BaseActivity {
 					mAllBean = (AllBean) Cache.getAsObject("allbean.cache");
 				}
 				if(!TextUtils.equals(mGeekId, UserUtil.getUserId())) {
-					List<String> list1 = new ArrayList<String>();
+					List<String> tagTitles = new ArrayList<String>();
 					if(!TextUtils.isEmpty(geekInfoBean.getFocus_on()) && mAllBean != null) {
 						// A comma-separated id string such as "1,3" becomes ["1","3"].
 						String[] geekFocusOn = geekInfoBean.getFocus_on().split(",");
@@ -306,7 +306,7 @@ public class GeekInfoActivity extends BaseActivity {
 								//服务器只发id集合，客户端需要自行转换
 								for (KVBean kvBean : mAllBean.getFocus_on()) {
 									if(TextUtils.equals(str, kvBean.getKey())) {
-										list1.add(kvBean.getValue());
+										tagTitles.add(kvBean.getValue());
 									}
 								}
 							}
@@ -315,16 +315,16 @@ public class GeekInfoActivity extends BaseActivity {
 					
 					String[] technicalLanges = geekInfoBean.getTechnical_language();
 					if(technicalLanges != null && mAllBean != null) {
-						for (String str1 : technicalLanges) {
-							for (KVBean kvBean1 : mAllBean.getTechnical_language()) {
-								if(TextUtils.equals(str1, kvBean1.getKey())) {
-									list1.add(kvBean1.getValue());
+						for (String str : technicalLanges) {
+							for (KVBean kvBean : mAllBean.getTechnical_language()) {
+								if(TextUtils.equals(str, kvBean.getKey())) {
+									tagTitles.add(kvBean.getValue());
 								}
 							}
 						}
 					}
 					
-					for (String str : list1) {
+					for (String str : tagTitles) {
 						Tag tag = new Tag();
 						tag.setTitle(str);
 						tag.setChecked(false);
