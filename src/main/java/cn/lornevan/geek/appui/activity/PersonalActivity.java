@@ -177,33 +177,33 @@ public class PersonalActivity extends BaseActivity {
     @Click
     void layName() {
         String text = tvName.getText().toString().trim();
-        EditInfoActivity.launchForResult(this, "真实姓名", text, MAX_4, REQUESTCODE_NAME);
+        EditInfoActivity.launchForResult(this, EditInfoActivity.TITLE_REAL_NAME, text, MAX_4, REQUESTCODE_NAME);
     }
 
     @Click
     void layNickname() {
         String text = tvNickName.getText().toString().trim();
-        EditInfoActivity.launchForResult(this, "昵称", text, MAX_6, REQUESTCODE_NICKNAME);
+        EditInfoActivity.launchForResult(this, EditInfoActivity.TITLE_NICK_NAME, text, MAX_6, REQUESTCODE_NICKNAME);
     }
 
     @Click
     void layQQ() {
         String text = tvQQ.getText().toString().trim();
-        EditInfoActivity.launchForResult(this, "QQ", text, MAX_10, REQUESTCODE_QQ);
+        EditInfoActivity.launchForResult(this, EditInfoActivity.TITLE_QQ, text, MAX_10, REQUESTCODE_QQ);
     }
 
     /**
-     * 0 is passed for the city list; layBusiness passes 1 for the business list.
+     * TYPE_CITY is passed for the city list; layBusiness passes TYPE_DOMAIN for the business list.
      */
     @Click
     void layCity() {
-        SelListActivity.launchForResult(this, tvCity.getText().toString().trim(), 0, REQUESTCODE_CITY);
+        SelListActivity.launchForResult(this, tvCity.getText().toString().trim(), SelListActivity.TYPE_CITY, REQUESTCODE_CITY);
     }
 
     @Click
     void layBusiness() {
         String text = tvBusiness.getText().toString().trim();
-        SelListActivity.launchForResult(this, text, 1, REQUESTCODE_BUSINESS);
+        SelListActivity.launchForResult(this, text, SelListActivity.TYPE_DOMAIN, REQUESTCODE_BUSINESS);
     }
 
     @Click
