@@ -331,17 +331,17 @@ public class PersonalActivity extends BaseActivity {
     private String photoPath;
     /**
      * Saving runs off the UI thread. The upload is then started from the UI thread through
-     * setBackBtnVisiable.
+     * uploadImage.
      */
     @Background
     void saveBitmapToFile(Bitmap bitmap){
         photoPath = PersonalUtil.savePhoto(bitmap);
         Log.e("", "photoPath=" + photoPath);
-        setBackBtnVisiable();
+        uploadImage();
     }
 
     @UiThread
-    void setBackBtnVisiable(){
+    void uploadImage(){
         requestUploadImage();
     }
 
