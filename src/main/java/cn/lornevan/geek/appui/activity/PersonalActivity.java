@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -410,7 +409,7 @@ public class PersonalActivity extends BaseActivity {
      * Also replaces mUserInfoBean, which infoChanged later compares against. A null bean leaves
      * every field empty.
      */
-    private void showPersonal(@NonNull UserInfoBean userInfoBean) {
+    private void showPersonal(UserInfoBean userInfoBean) {
         mUserInfoBean = userInfoBean;
         if (userInfoBean != null) {
             if (!TextUtils.isEmpty(userInfoBean.getAvatar())) {
