@@ -126,7 +126,7 @@ public class MyDemandActivity extends BaseActivity {
                 for (String key : keyFocusArr) {
                     for (KVBean value : mAllBean.getFocus_on()) {
                         if (TextUtils.equals(value.getKey(), key)){
-                            com.niceapp.lib.tagview.widget.Tag tagFocus = new com.niceapp.lib.tagview.widget.Tag();
+                            Tag tagFocus = new Tag();
                             tagFocus.setTitle(value.getValue());
                             tagFocus.setChecked(false);
                             tagList.add(tagFocus);
@@ -145,7 +145,7 @@ public class MyDemandActivity extends BaseActivity {
                 for (String key : keyLangArr) {
                     for (KVBean value : mAllBean.getTechnical_language()) {
                         if (TextUtils.equals(value.getKey(), key)) {
-                            com.niceapp.lib.tagview.widget.Tag tagFocus = new com.niceapp.lib.tagview.widget.Tag();
+                            Tag tagFocus = new Tag();
                             tagFocus.setTitle(value.getValue());
                             tagFocus.setChecked(false);
                             tagList.add(tagFocus);

@@ -140,7 +140,6 @@ public class PayActivity extends BaseActivity {
         mDayCount = getIntent().getStringExtra("bespeakDays");
         mStartDate = getIntent().getStringExtra("startDate");
         mTotalFee = getIntent().getStringExtra("orderAmount");
-        mTotalFee = getIntent().getStringExtra("orderAmount");
         mGeekName = getIntent().getStringExtra("geekName");
         topBar.setTitle(mGeekName + "");
 

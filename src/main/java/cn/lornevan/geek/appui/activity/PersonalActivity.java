@@ -260,7 +260,7 @@ public class PersonalActivity extends BaseActivity {
                 // saved and uploaded in the background.
                 case 15: {
                     Bundle bundle = data.getExtras();
-                    Bitmap bitmap = (Bitmap) bundle.getParcelable("data");
+                    Bitmap bitmap = bundle.getParcelable("data");
                     imgHead.setImageBitmap(bitmap);
                     saveBitmapToFile(bitmap);
                     break;

@@ -138,7 +138,6 @@ public class BaseActivity extends BackStackActivity implements LoadingMaster.ILo
 	}
 	
 	public Fragment getFragmentById(int resId){
-		Fragment findFragmentById = getSupportFragmentManager().findFragmentById(resId);
-		return findFragmentById;
+		return getSupportFragmentManager().findFragmentById(resId);
 	}
 }
