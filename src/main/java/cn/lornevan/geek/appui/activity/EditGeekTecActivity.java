@@ -106,11 +106,11 @@ public class EditGeekTecActivity extends BaseActivity {
         // it. An item is added once for every matching entry in the default list.
         if (mDefaultTecList != null && !mDefaultTecList.isEmpty()) {
             List<KVBean> filters = res.getTechnical_language();
-            for (KVBean p : filters) {
-                for (KVBean p2 : mDefaultTecList) {
-                    if (TextUtils.equals(p.getValue(), p2.getValue())) {
-                        p.setSelected(true);
-                        mTecList.add(p);
+            for (KVBean filter : filters) {
+                for (KVBean defaultTec : mDefaultTecList) {
+                    if (TextUtils.equals(filter.getValue(), defaultTec.getValue())) {
+                        filter.setSelected(true);
+                        mTecList.add(filter);
                     }
                 }
             }
@@ -118,11 +118,11 @@ public class EditGeekTecActivity extends BaseActivity {
 
         if (mDefaultTypeList != null && !mDefaultTypeList.isEmpty()) {
             List<KVBean> filters = res.getFocus_on();
-            for (KVBean p : filters) {
-                for (KVBean p2 : mDefaultTypeList) {
-                    if (TextUtils.equals(p.getValue(), p2.getValue())) {
-                        p.setSelected(true);
-                        mTypeList.add(p);
+            for (KVBean filter : filters) {
+                for (KVBean defaultType : mDefaultTypeList) {
+                    if (TextUtils.equals(filter.getValue(), defaultType.getValue())) {
+                        filter.setSelected(true);
+                        mTypeList.add(filter);
                     }
                 }
             }
@@ -143,8 +143,8 @@ public class EditGeekTecActivity extends BaseActivity {
             }
         });
         gridView.setAdapter(adapter);
-        GridViewAdapter adapter2 = new GridViewAdapter(this, res.getFocus_on());
-        adapter2.setOnClickAdapterListener(new GridViewAdapter.OnClickAdapterListener() {
+        GridViewAdapter typeAdapter = new GridViewAdapter(this, res.getFocus_on());
+        typeAdapter.setOnClickAdapterListener(new GridViewAdapter.OnClickAdapterListener() {
             @Override
             public void onClickAdapter(View view, KVBean kvBean) {
                 if (kvBean.isSelected()) {
@@ -154,7 +154,7 @@ public class EditGeekTecActivity extends BaseActivity {
                 }
             }
         });
-        typeGridView.setAdapter(adapter2);
+        typeGridView.setAdapter(typeAdapter);
     }
 
     /**
