@@ -253,7 +253,7 @@ public class EditGeekInfoActivity extends BaseActivity {
         return typeList == null ? "" : kvBeanToString(typeList);
     }
 
-    private String getZuoPinFocusOn() {
+    private String getZuoPinType() {
         return zuoPinBean == null || zuoPinBean.getType() == null ? "" : zuoPinBean.getType().getValue();
     }
 
@@ -289,7 +289,7 @@ public class EditGeekInfoActivity extends BaseActivity {
             httpRequest.addParams("title", zuoPinBean.getTitle());
             httpRequest.addParams("url", zuoPinBean.getUrl());
             httpRequest.addParams("desc", zuoPinBean.getDesc());
-            httpRequest.addParams("publication_type", getZuoPinFocusOn());
+            httpRequest.addParams("publication_type", getZuoPinType());
         }
         httpRequest.execute(new EntityCallback<Response<List<GeekInfoBean>>, List<GeekInfoBean>>() {
             @Override

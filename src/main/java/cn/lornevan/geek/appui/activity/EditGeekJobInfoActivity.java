@@ -131,8 +131,8 @@ public class EditGeekJobInfoActivity extends BaseActivity {
             }
         }
 
-        GridViewAdapter appTypeAdapter = new GridViewAdapter(EditGeekJobInfoActivity.this, times);
-        appTypeAdapter.setOnClickAdapterListener(new GridViewAdapter.OnClickAdapterListener() {
+        GridViewAdapter timeAdapter = new GridViewAdapter(EditGeekJobInfoActivity.this, times);
+        timeAdapter.setOnClickAdapterListener(new GridViewAdapter.OnClickAdapterListener() {
             @Override
             public void onClickAdapter(View view, KVBean kvBean) {
                 SystemUtil.closeSoftInput(EditGeekJobInfoActivity.this);
@@ -145,7 +145,7 @@ public class EditGeekJobInfoActivity extends BaseActivity {
                 }
             }
         });
-        gridView.setAdapter(appTypeAdapter);
+        gridView.setAdapter(timeAdapter);
 
     }
 

@@ -260,18 +260,18 @@ public class PublishDemandActivity extends BaseActivity{
                 tecStateTv.setText("必填");
             }
             if(!TextUtils.isEmpty(demandBean.getFocus_on())){
-                String[] tecArr = demandBean.getFocus_on().split(",");
-                if(tecArr != null && tecArr.length > 0 && mAllBean != null && mAllBean.getFocus_on() != null){
+                String[] focusArr = demandBean.getFocus_on().split(",");
+                if(focusArr != null && focusArr.length > 0 && mAllBean != null && mAllBean.getFocus_on() != null){
                     List<KVBean> list = mAllBean.getFocus_on();
                     for(KVBean bean : list){
-                        for(String k : tecArr){
+                        for(String k : focusArr){
                             if(TextUtils.equals(k, bean.getKey())){
                                 publicDemandBean.getDemandTypes().add(bean);
                             }
                         }
                     }
                 }
-                typeStateTv.setText("已选"+tecArr.length+"个");
+                typeStateTv.setText("已选"+focusArr.length+"个");
             }else{
                 typeStateTv.setText("必填");
             }
