@@ -75,7 +75,7 @@ public class BaseActivity extends BackStackActivity implements LoadingMaster.ILo
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean consumed = true;
 		// Only the first back event on a home activity is handled here; key repeats go to super.
 		// Returning true consumes the press so the default back handling does not run.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && isHomeActivity()) {
@@ -84,9 +84,9 @@ public class BaseActivity extends BackStackActivity implements LoadingMaster.ILo
 				App.exitForeground();// 同时退出后台
 			}
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			consumed = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return consumed;
 	}
 
 	public static boolean doubleClick(Context ctx) {
