@@ -137,7 +137,7 @@ public class PullRefreshObservableScrollView extends ObservableScrollView {
 			}
 			// 垂直方向移动
 			// 上/下拉
-			mDeltaY = (int) (mLastY - mMovePoint.y);
+			mDeltaY = mLastY - mMovePoint.y;
 			mLastY = mMovePoint.y;
 			/**
 			 * 手指向下滑动，且ScrollView已滚动到顶部、内容布局没有上拉位移时，
@@ -209,18 +209,16 @@ public class PullRefreshObservableScrollView extends ObservableScrollView {
 	 * exactly 0.
 	 */
 	private void resetAnimation() {
-		boolean isTouchUp = ViewHelper.getTranslationY(mContentLayout) != 0;
+		final boolean isTouchUp = ViewHelper.getTranslationY(mContentLayout) != 0;
 		final View targetView = isTouchUp ? mContentLayout : mSecondView;
-		// A final copy so the listener below can read it.
-		final boolean z = isTouchUp;
 		ObjectAnimator animator = ObjectAnimator.ofFloat(targetView, "translationY",
-				new float[] { ViewHelper.getTranslationY(targetView), 0 });
+				ViewHelper.getTranslationY(targetView), 0);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			@SuppressLint("NewApi")
 			public void onAnimationUpdate(ValueAnimator animation) {
 				float value = (Float) animation.getAnimatedValue();
-				if (!z) {
+				if (!isTouchUp) {
 					if (value > 0) {
 						// Shrinks the stretched bottom back toward the mBottom saved when the pull
 						// started.
