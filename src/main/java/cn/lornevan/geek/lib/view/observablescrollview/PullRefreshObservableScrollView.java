@@ -252,10 +252,10 @@ public class PullRefreshObservableScrollView extends ObservableScrollView {
 	}
 
 	/**
-	 * localView is always the first child. paramFloat is the translation, and the flags give the
-	 * pull direction.
+	 * firstView is always the first child. translationY is the pulled view's translation, and the
+	 * flags give the pull direction.
 	 */
 	public interface OnPullListener {
-		public void onPullScroll(View localView, float paramFloat, boolean isPullDown, boolean isPullUp);
+		public void onPullScroll(View firstView, float translationY, boolean isPullDown, boolean isPullUp);
 	}
 }
