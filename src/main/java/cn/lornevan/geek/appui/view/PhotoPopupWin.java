@@ -1,7 +1,6 @@
 package cn.lornevan.geek.appui.view;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -24,8 +23,6 @@ public class PhotoPopupWin extends BaseBottomPopupwindow {
 
     @Override
     public View initPopupWindowView() {
-        LayoutInflater inflater = (LayoutInflater) getActivity()
-                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with a null parent, so the root element's layout attributes from the XML are
         // not applied.
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.photo_popwin_lay,
