@@ -240,7 +240,7 @@ public class FoundFragment extends BaseFragment{
 	 */
 	private void setImmStatusBar() {
 		int height = 0;
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			height = DM.getStatusBarHeight();
 		}
 		statusBar.getLayoutParams().height = height;

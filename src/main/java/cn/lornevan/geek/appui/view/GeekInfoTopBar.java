@@ -86,7 +86,7 @@ public class GeekInfoTopBar extends LinearLayout {
 		int statusBarHeight=0;
 		// From API 19 the spacer takes the status bar height so the bar's content sits below it.
 		// On earlier versions it collapses to 0.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			statusBarHeight=DM.getStatusBarHeight();
 		}
 		// Set during inflation, before the first layout pass, so no explicit relayout is
