@@ -49,7 +49,7 @@ public class GridViewAdapter extends ArrayAdapter<KVBean> {
 		TextView tv;
 		if (convertView == null) {
 			tv = new TextView(getContext());
-			ColorStateList csl = (ColorStateList) getContext().getResources().getColorStateList(
+			ColorStateList csl = getContext().getResources().getColorStateList(
 					R.color.selector_filter_text);
 			tv.setTextColor(csl);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
