@@ -27,7 +27,7 @@ public class GridViewAdapter extends ArrayAdapter<KVBean> {
 	private View checkedView;
 
 	public interface OnClickAdapterListener {
-		void onClickAdapter(View view, KVBean obj);
+		void onClickAdapter(View view, KVBean bean);
 	}
 
 	// Single-choice variant. Returning true from onUnChecked makes the adapter deselect the
