@@ -14,11 +14,11 @@ import cn.lornevan.geek.lib.view.wheel.WheelView;
 import java.util.List;
 
 // 使用PopupWindow实现
+/**
+ * Bottom popup with a single wheel over a KVBean list. It reports the chosen index, not the
+ * bean.
+ */
 public class ExperiencePopupWindow extends BaseBottomPopupwindow {
-	/**
-	 * Bottom popup with a single wheel over a KVBean list. It reports the chosen index, not the
-	 * bean.
-	 */
 	private Button cancelBtn;
 	private Button confirmBtn;
 	private WheelView wheelView;
