@@ -62,7 +62,7 @@ public class MeFragment extends BaseFragment {
 
             @Override
             public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
-                float alpha = Math.min(1, scrollY / (float) imgBg.getHeight());
+
             }
 
             @Override
