@@ -582,8 +582,7 @@ public class DateChoseView extends PopupWindow {
 			} else {
 				Calendar calendar = Calendar.getInstance();
 				calendar.set(year, month - 1, day);
-				int week = calendar.get(Calendar.DAY_OF_WEEK);
-				this.week = week;
+				this.week = calendar.get(Calendar.DAY_OF_WEEK);
 				this.isVisible = true;
 				this.today = isToday();
 			}
