@@ -174,12 +174,4 @@ public class Dowloader {
 		} catch (Exception e) {
 		}
 	}
-	
-	public class DownLoadException extends Exception {
-		private static final long serialVersionUID = 1L;
-
-		public DownLoadException(String msg){
-			super(msg);
-		}
-	}
 }
