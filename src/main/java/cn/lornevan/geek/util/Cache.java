@@ -42,14 +42,12 @@ public class Cache {
 	
 	// 获取数据
 	public static Object getAsObject(String key) {
-		Object object = readObject(key);
-		return object == null ? null : object;
+		return readObject(key);
 	}
 	
 	// 获取数据
 	public static String getString(String key) {
-		Object object = readObject(key);
-		return object == null ? null : (String) object;
+		return (String) readObject(key);
 	}
 	
 	// 删除数据
