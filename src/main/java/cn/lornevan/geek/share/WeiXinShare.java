@@ -117,7 +117,7 @@ public class WeiXinShare {
 		msg.thumbData = thumbData;
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
-		req.transaction = String.valueOf(String.valueOf(System.currentTimeMillis())) + activity.getPackageName();// 唯一标识一个请求
+		req.transaction = String.valueOf(System.currentTimeMillis()) + activity.getPackageName();// 唯一标识一个请求
 		req.message = msg;
 		req.scene = scene;
 		api.sendReq(req);// 发送消息到微信
