@@ -70,7 +70,7 @@ public class RongyunDialog extends Dialog {
 		// A null, empty or whitespace-only title hides the whole title bar, not just the text.
 		if (title != null && !title.trim().equals("")) {
 			diaLayTitle.setVisibility(View.VISIBLE);
-			diaTitle.setText(title+"");
+			diaTitle.setText(title);
 		} else {
 			diaLayTitle.setVisibility(View.GONE);
 		}
@@ -132,7 +132,7 @@ public class RongyunDialog extends Dialog {
 			Window window = mCustomDialog.getWindow();
 			WindowManager.LayoutParams lp = window.getAttributes();
 			window.setGravity(Gravity.CENTER);
-			lp.width = (int) (ViewUtil.getDisplayMetrics(context).widthPixels - ViewUtil.dip2px(context, 100.0f));
+			lp.width = ViewUtil.getDisplayMetrics(context).widthPixels - ViewUtil.dip2px(context, 100.0f);
 			lp.dimAmount = 0.4f;//背景透明度
 			window.setAttributes(lp);
 			window.setWindowAnimations(android.R.style.Animation_Dialog);
