@@ -72,7 +72,6 @@ public class DBServer {
 	public boolean queryGroupById(String group_id) {
 		boolean flag = true;
 		SQLiteDatabase db = this.mDbHelper.getWritableDatabase();// 获取数据库连接
-		Object[] selectionArgs = { group_id };
 		String sql = "select * from " + DBHelper.TABLE_GROUP + " where group_id=?";
 		try {
 			Cursor cursor = db.rawQuery(sql, new String[] { group_id });
@@ -198,7 +197,6 @@ public class DBServer {
 	public boolean queryUserById(String user_id) {
 		boolean flag = true;
 		SQLiteDatabase db = this.mDbHelper.getWritableDatabase();// 获取数据库连接
-		Object[] selectionArgs = { user_id };
 		String sql = "select * from " + DBHelper.TABLE_USER + " where user_id=?";
 		try {
 			Cursor cursor = db.rawQuery(sql, new String[] { user_id });
