@@ -97,17 +97,17 @@ public class UserUtil {
     public static boolean hasProfile() {
         MeResponse response = getUserInfo();
         // Only a flag equal to 1 counts as true. 0, -1 and a missing user all give false.
-        return response != null ? response.getHas_profile() == 1 ? true : false : false;
+        return response != null && response.getHas_profile() == 1;
     }
 
     public static boolean hasDemaind() {
         MeResponse response = getUserInfo();
-        return response != null ? response.getHas_demand() == 1 ? true : false : false;
+        return response != null && response.getHas_demand() == 1;
     }
 
     public static boolean isGeek() {
         MeResponse response = getUserInfo();
-        return response != null ? response.getIs_geek() == 1 ? true : false : false;
+        return response != null && response.getIs_geek() == 1;
     }
 
     public static void login(MeResponse response) {
