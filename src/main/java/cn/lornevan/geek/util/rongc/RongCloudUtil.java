@@ -118,13 +118,12 @@ public class RongCloudUtil {
      * With isSave the entry is appended to the list and the database without a duplicate check,
      * and lookups return the first match.
      */
-    private static void refreshGroupInfo(String id, String name, String portraitUri, boolean isSave) {
-        String groupId = id;
+    private static void refreshGroupInfo(String groupId, String name, String portraitUri, boolean isSave) {
         String groupName = TextUtils.isEmpty(name) ? "name" : name;
         String groupPortraitUri = TextUtils.isEmpty(portraitUri) ? "" : portraitUri;
         Group group = new Group(groupId, groupName, Uri.parse(groupPortraitUri));
         RongIM.getInstance().refreshGroupInfoCache(group);
-        if (isSave == true) {
+        if (isSave) {
             grouplist.add(group);
             GeekGroupRcBean tGroupInfo = new GeekGroupRcBean(groupId, groupName, groupPortraitUri);
             dbServer.addGroup(tGroupInfo);
@@ -132,14 +131,13 @@ public class RongCloudUtil {
     }
 
     public static void refreshUserInfo(String userId, String userName, String userPortraitUri, boolean isSave) {
-        String id = userId;
         String name = TextUtils.isEmpty(userName) ? "name" : userName;
         String portraitUri = TextUtils.isEmpty(userPortraitUri) ? "" : userPortraitUri;
-        UserInfo userInfo = new UserInfo(id, name, Uri.parse(portraitUri));
+        UserInfo userInfo = new UserInfo(userId, name, Uri.parse(portraitUri));
         RongIM.getInstance().refreshUserInfoCache(userInfo);
-        if (isSave == true) {
+        if (isSave) {
             userInfoList.add(userInfo);
-            GeekUserRcBean tUserInfo = new GeekUserRcBean(id, name, portraitUri);
+            GeekUserRcBean tUserInfo = new GeekUserRcBean(userId, name, portraitUri);
             dbServer.addUser(tUserInfo);
         }
     }
