@@ -26,10 +26,10 @@ import java.io.IOException;
  * server.
  */
 public class PersonalUtil {
+    private static final String CACHE_KEY_PERSONAL = "personal.cache";
     /**
      * PHOTO_PATH is computed once, when the class loads, from the external storage root.
      */
-    private static final String CACHE_KEY_PERSONAL = "personal.cache";
     //存放到sdcard里的图片地址
     private static final String PHOTO_PATH = Environment.getExternalStorageDirectory() + "/geek_avatar.jpeg";
 
