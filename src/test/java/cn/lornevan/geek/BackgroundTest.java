@@ -42,7 +42,7 @@ import cn.lornevan.geek.util.NetWork;
 import cn.lornevan.geek.util.UserUtil;
 import de.greenrobot.event.EventBus;
 
-/** J30 the update check at the start, J31 network state events, J33 the silent profile sync. */
+/** The update check at the start, network state events, the silent profile sync. */
 public class BackgroundTest extends AppTest {
 
 	private static final String APK_TYPE = "application/vnd.android.package-archive";

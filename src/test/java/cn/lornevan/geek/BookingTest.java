@@ -39,7 +39,7 @@ import cn.lornevan.geek.bean.YuyueForBossBean;
 import cn.lornevan.geek.bean.YuyueForGeekBean;
 import cn.lornevan.geek.util.GDialog;
 
-/** J10 book a geek, J14 the geek accepts or rejects, J16 the boss tracks a booking, J18 the boss cancels and books again. */
+/** Book a geek, the geek accepts or rejects, the boss tracks a booking, the boss cancels and books again. */
 public class BookingTest extends AppTest {
 	private static final String PASSWORD = "pw1234";
 

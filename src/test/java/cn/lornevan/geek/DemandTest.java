@@ -32,7 +32,7 @@ import cn.lornevan.geek.appui.activity.PublishDemandActivity_;
 import cn.lornevan.geek.util.Cache;
 import cn.lornevan.geek.util.UserUtil;
 
-/** J11 publish a demand or edit it, J12 view one's own demand. */
+/** Publish a demand or edit it, view one's own demand. */
 public class DemandTest extends AppTest {
 
 	/** A logged-in user with a profile, so home does not send them to the profile screen. */

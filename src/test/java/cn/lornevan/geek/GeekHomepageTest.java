@@ -46,7 +46,7 @@ import cn.lornevan.geek.bean.JobInfoBean;
 import cn.lornevan.geek.bean.KVBean;
 import cn.lornevan.geek.lib.view.wheel.WheelView;
 
-/** J9 share a geek; J13 become a geek and edit the geek homepage, with the editors' input checks. */
+/** Share a geek; become a geek and edit the geek homepage, with the editors' input checks. */
 public class GeekHomepageTest extends AppTest {
 
 	/** The popup the screen showed last (SharePanel, ExperiencePopupWindow). */

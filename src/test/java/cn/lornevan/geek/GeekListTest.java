@@ -34,7 +34,7 @@ import cn.lornevan.geek.appui.activity.MainActivity_;
 import cn.lornevan.geek.bean.GeekBean;
 import cn.lornevan.geek.util.Cache;
 
-/** J7: a logged-in user browses, pages, searches, filters and sorts the geeks; J8: a geek's profile. */
+/** A logged-in user browses, pages, searches, filters and sorts the geeks; a geek's profile. */
 public class GeekListTest extends AppTest {
 	private static final Comparator<Store.User> NEWEST = Comparator.comparingLong((Store.User u) -> u.geek.seq).reversed();
 	private static final Comparator<Store.User> BY_PAY = Comparator.comparing((Store.User g) -> new BigDecimal(g.geek.daily_pay)).reversed();

@@ -35,7 +35,7 @@ import cn.lornevan.geek.util.UserUtil;
 import cn.lornevan.geek.util.rongc.RongCloudUtil;
 import io.rong.imlib.RongIMClient;
 
-/** J4 log in, J6 log out, J32 a login elsewhere makes the app's token stale. */
+/** Log in, log out, a login elsewhere makes the app's token stale. */
 public class LoginTest extends AppTest {
 
 	private static boolean hasGroup(String id) {

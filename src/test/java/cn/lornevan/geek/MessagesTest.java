@@ -48,7 +48,7 @@ import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
 
-/** J25 chat about a booking (and the unread badge), J26 chat settings, J27 a chat image, J28 system notices. */
+/** Chat about a booking (and the unread badge), chat settings, a chat image, system notices. */
 public class MessagesTest extends AppTest {
 	private static final String PASSWORD = "pw1234";
 	private static final Conversation.ConversationType GROUP = Conversation.ConversationType.GROUP;

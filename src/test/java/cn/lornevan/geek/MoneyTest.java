@@ -48,7 +48,7 @@ import cn.lornevan.geek.bean.PayOrderInfoBean;
 import cn.lornevan.geek.pay.alipay.Alipay;
 import cn.lornevan.geek.util.GDialog;
 
-/** J17 pay a booking with Alipay, J15/J19 the geek submits the work and the boss confirms it, J20 bills, J21 the Alipay account. */
+/** Pay a booking with Alipay, the geek submits the work and the boss confirms it, bills, the Alipay account. */
 public class MoneyTest extends AppTest {
 	private static final String PASSWORD = "pw1234";
 

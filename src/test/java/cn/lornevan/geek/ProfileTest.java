@@ -38,7 +38,7 @@ import cn.lornevan.geek.appui.view.ToggleButton;
 import cn.lornevan.geek.bean.KVBean;
 import cn.lornevan.geek.util.UserUtil;
 
-/** J5 profile, J29 Me tab, J22 settings, J23 password. */
+/** Profile, Me tab, settings, password. */
 public class ProfileTest extends AppTest {
 
 	@Test
@@ -80,7 +80,7 @@ public class ProfileTest extends AppTest {
 		}
 		assertTrue(UserUtil.hasProfile());
 
-		// J29: the Me tab refreshes from user/detail.
+		// The Me tab refreshes from user/detail.
 		MainActivity_ main = meTab();
 		assertEquals("码农甲", text(main, R.id.tvNicName));
 		assertEquals("写好每行代码", text(main, R.id.tvDesc));

@@ -15,7 +15,7 @@ import cn.lornevan.geek.appui.activity.MainActivity_;
 import cn.lornevan.geek.appui.activity.RegisterActivity_;
 import cn.lornevan.geek.util.UserUtil;
 
-/** J2 register with an SMS code, J3 reset a forgotten password, and the register screen's input checks. */
+/** Register with an SMS code, reset a forgotten password, and the register screen's input checks. */
 public class RegisterTest extends AppTest {
 
 	private static RegisterActivity_ registerFromHome() {

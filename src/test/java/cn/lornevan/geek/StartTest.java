@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.lornevan.geek.appui.activity.MainActivity_;
 
-/** The start, and J1: a guest browses the home screen. */
+/** The start, and a guest browses the home screen. */
 public class StartTest extends AppTest {
 
 	@Test

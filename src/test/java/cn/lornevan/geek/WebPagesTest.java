@@ -13,7 +13,7 @@ import cn.lornevan.geek.appui.activity.HelpActivity_;
 import cn.lornevan.geek.appui.activity.MainActivity_;
 import cn.lornevan.geek.appui.activity.RegisterActivity_;
 
-/** J24: Help's pages and the register agreement open in WebActivity, from the replacement. */
+/** Help's pages and the register agreement open in WebActivity, from the replacement. */
 public class WebPagesTest extends AppTest {
 
 	/** Checks the web screen's title and URL. */
