@@ -3,6 +3,7 @@ package cn.lornevan.geek;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -53,13 +54,17 @@ public abstract class AppTest {
 
 	/**
 	 * The app keeps the login, its open screens, its requests in flight and the chat store in static
-	 * memory: each test lets its requests come back and starts afresh.
+	 * memory: each test lets its requests come back and starts afresh. Its screens are destroyed, as
+	 * the system would at last, so that none still hears the next test's events.
 	 */
 	@After
 	public void logoutForNextTest() throws ReflectiveOperationException {
 		idleUntilRequestsReturn();
 		UserUtil.logout();
 		RongCloudUtil.logout();
+		for (Activity screen : new ArrayList<>(ActivityManager.getActivityList())) {
+			new Instrumentation().callActivityOnDestroy(screen);
+		}
 		ActivityManager.finishAllActivity();
 	}
 
