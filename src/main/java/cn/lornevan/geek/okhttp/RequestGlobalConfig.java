@@ -1,5 +1,6 @@
 package cn.lornevan.geek.okhttp;
 
+import cn.lornevan.geek.Api;
 import cn.lornevan.geek.Config;
 import cn.lornevan.geek.bean.response.MeResponse;
 import cn.lornevan.geek.okhttp2.core.RequestParams;
@@ -36,6 +37,6 @@ public class RequestGlobalConfig {
     }
 
     protected static String getApiServer() {
-        return "https://" + Config.getHost() +  "/api/";
+        return Api.PROTOCOL + Config.getHost() + Api.PREFIX;
     }
 }
