@@ -159,8 +159,7 @@ public class GeekBean implements Serializable {
      */
     public String[] getTecs() {
         if (!TextUtils.isEmpty(technical_language)) {
-            String[] strs = technical_language.split(",");
-            return strs;
+            return technical_language.split(",");
         }
         return null;
 

@@ -117,9 +117,7 @@ public class RequestClient {
         builder.addHeader("Accept-Charset", params.getAcceptCharSet());
         builder.addHeader("Accept-Encoding", "gzip");
 
-        Request request = builder.build();
-
-        return request;
+        return builder.build();
     }
 
     /**

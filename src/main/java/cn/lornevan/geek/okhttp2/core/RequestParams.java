@@ -31,15 +31,12 @@ public class RequestParams {
    }
 
    public String get(String key) {
-      String value;
       for (BaseParams pair : params) {
          if (pair.getName().equals(key)) {
-            value = pair.getValue();
-            return value;
+            return pair.getValue();
          }
       }
-      value = "";
-      return value;
+      return "";
    }
 
    public boolean needSecretValue(String key) {
