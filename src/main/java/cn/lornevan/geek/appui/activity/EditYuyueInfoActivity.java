@@ -199,7 +199,7 @@ public class EditYuyueInfoActivity extends BaseActivity {
                         dialog.dismiss();
                         // After the user confirms, asks the main screen to show fragment 0 and
                         // then closes this screen.
-                        EventBus.getDefault().post(new MainActivityShowFragmentEvent(0));
+                        EventBus.getDefault().post(new MainActivityShowFragmentEvent(MainActivityShowFragmentEvent.FRAGMENG_MSG));
                         EditYuyueInfoActivity.this.finish();
                     }
                 }, msg, "好，知道了").show();
