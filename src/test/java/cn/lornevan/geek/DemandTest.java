@@ -18,8 +18,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
@@ -137,9 +135,7 @@ public class DemandTest extends AppTest {
 		MainActivity_ main = start(MainActivity_.class);
 		// has_demand came with the login, so the publish shortcut opens the demand itself.
 		click(main, R.id.publishBtn);
-		ActivityController<MyDemandActivity_> myScreen = Robolectric
-				.buildActivity(MyDemandActivity_.class, shadowOf(main).getNextStartedActivity()).setup();
-		MyDemandActivity_ my = myScreen.get();
+		MyDemandActivity_ my = next(main);
 		idleUntil(() -> text(my, R.id.demandTitleTv).equals("旧标题"));
 		assertEquals("官网改版", text(my, R.id.desTv));
 		assertEquals(Arrays.asList("网站开发", "PHP", "Python"), tags(my));
@@ -173,8 +169,6 @@ public class DemandTest extends AppTest {
 		idleUntil(() -> text(my, R.id.demandTitleTv).equals("新标题"));
 		assertEquals("官网改版", text(my, R.id.desTv));
 		assertEquals(Arrays.asList("网站开发", "PHP", "Python"), tags(my));
-		// The app keeps open screens in a static list; this one is closed so that later tests do not find it.
-		myScreen.pause().stop().destroy();
 	}
 
 	@Test
@@ -188,8 +182,7 @@ public class DemandTest extends AppTest {
 		}
 		loggedIn(me);
 		Cache.remove(Constant.CACHE_ALLBEAN);
-		ActivityController<MyDemandActivity_> myScreen = Robolectric.buildActivity(MyDemandActivity_.class).setup();
-		MyDemandActivity_ my = myScreen.get();
+		MyDemandActivity_ my = start(MyDemandActivity_.class);
 		idleUntil(() -> text(my, R.id.demandTitleTv).equals("无词典"));
 		assertEquals(Arrays.asList(), tags(my));
 
@@ -197,7 +190,6 @@ public class DemandTest extends AppTest {
 		PublishDemandActivity_ edit = next(my);
 		idleUntil(() -> text(edit, R.id.tecStateTv).equals("已选2个"));
 		assertEquals("已选1个", text(edit, R.id.typeStateTv));
-		myScreen.pause().stop().destroy();
 	}
 
 	@Test
