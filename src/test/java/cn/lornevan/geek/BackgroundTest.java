@@ -145,24 +145,14 @@ public class BackgroundTest extends AppTest {
 		NetworkEvents events = new NetworkEvents();
 		EventBus.getDefault().register(events);
 		try {
-			for (NetworkInfo.State state : Arrays.asList(NetworkInfo.State.CONNECTING, NetworkInfo.State.CONNECTED, NetworkInfo.State.CONNECTED)) {
-				NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state);
+			// Wi-Fi connects, the network goes away (null), then Wi-Fi comes back.
+			for (NetworkInfo.State state : Arrays.asList(NetworkInfo.State.CONNECTING, NetworkInfo.State.CONNECTED, NetworkInfo.State.CONNECTED, null, NetworkInfo.State.CONNECTED)) {
+				NetworkInfo wifi = state == null ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state);
 				shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 				shadowOf(cm).setActiveNetworkInfo(wifi);
 				app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-				idleUntil(() -> state.name().equals(NetWork.getOldNetWorkStateName(app)));
+				idleUntil(() -> (state == null ? "" : state.name()).equals(NetWork.getOldNetWorkStateName(app)));
 			}
-			// The network goes away, then Wi-Fi comes back.
-			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-			shadowOf(cm).setActiveNetworkInfo(null);
-			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-			idleUntil(() -> events.list.size() == 3);
-			assertEquals("", NetWork.getOldNetWorkStateName(app));
-			NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-			shadowOf(cm).setActiveNetworkInfo(wifi);
-			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-			idleUntil(() -> "CONNECTED".equals(NetWork.getOldNetWorkStateName(app)));
 		} finally {
 			EventBus.getDefault().unregister(events);
 		}
